@@ -1,0 +1,43 @@
+package com.qualeto.android.controller.adapter;
+
+import android.view.View;
+
+public class UpdateItemFactory implements IUpdateItemFactory{
+    
+    /**
+     * Lazily created and not synchronized, so getInstance is only reliable from a single thread,
+     * such as the UI thread.
+     */
+    private static UpdateItemFactory factory = null;
+    
+    private UpdateItemFactory(){
+    }
+    
+    public static UpdateItemFactory getInstance(){
+        if(factory == null){
+            factory = new UpdateItemFactory();
+        }
+        return factory;
+    }
+    
+    /**
+     * viewType 0, 1 and 2 map to like, comment and comment-like items. Any other value throws.
+     */
+    public UpdateItem create(int viewType, View convertView){
+        UpdateItem item;
+        switch(viewType){
+        case 0:
+            item = new BaseLikeUpdateItem(convertView);
+            break;
+        case 1:
+            item = new CommentUpdateItem(convertView);
+            break;
+        case 2:
+            item = new CommentLikeUpdateItem(convertView);
+            break;
+        default:
+            throw new RuntimeException("Invalid viewType: " + viewType);
+        }
+        return item;
+    }
+}

@@ -1,0 +1,7 @@
+package com.qualeto.android.controller.adapter;
+
+import android.view.View;
+
+public interface IUpdateItemFactory {
+	UpdateItem create(int viewType, View convertView);
+}

@@ -1,0 +1,32 @@
+package com.qualeto.android.controller.task;
+
+import android.content.Context;
+
+import com.qualeto.android.commons.R;
+import com.qualeto.android.util.ToastUtil;
+import com.qualeto.android.util.Utils;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Empties the app's storage directory, the cache whose size the settings screen shows. The
+ * directory itself stays.
+ */
+public class ClearCacheTask extends QualetoAsyncTask<Void> {
+
+	protected ClearCacheTask(Context context) {
+		super(context);
+	}
+
+	@Override
+	public Void call() throws Exception {
+		FileUtils.cleanDirectory(Utils.getStorageDirectory(getContext()));
+		return null;
+	}
+
+	@Override
+	protected void processOwnException(Exception e) throws RuntimeException {
+		logger.e(e);
+		ToastUtil.show(context, R.string.toast_operation_error, 0);
+	}
+}

@@ -1,0 +1,5 @@
+package com.qualeto.android.model.domain;
+
+public enum ImageOperator {
+	THUMBNAIL_ITEM, THUMBNAIL_CROP
+}

@@ -3,10 +3,10 @@ package com.qualeto.stubserver;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import com.qualeto.stubserver.StubServer.Req;
 class Api {
 	static final int PAGE = 10, USER_PAGE = 20;
 	/** paths that answer whatever token comes with them */
-	static final Pattern OPEN = Pattern.compile("image/.*|user/authenticate|user/login");
+	static final Pattern OPEN = Pattern.compile("image/.*|user/authenticate|user/login|report/crash");
 
 	static class Status extends RuntimeException {
 		private static final long serialVersionUID = 1L;
@@ -112,6 +112,30 @@ class Api {
 		routes.put("comment/like/add", r -> likeComment(r, true));
 		routes.put("comment/like/delete", r -> likeComment(r, false));
 		routes.put("item/view/record", this::record);
+		routes.put("feedback/add", this::record);
+		routes.put("report/crash", this::record);
+		routes.put("user/update", this::updateUser);
+		routes.put("message/list", this::messages);
+		routes.put("message/send", this::sendMessage);
+		routes.put("comment/add", this::addComment);
+		routes.put("share/weibo", r -> {
+			bound(login(r), r.str("app"));
+			return record(r);
+		});
+		routes.put("user/weibo/bind", r -> {
+			User me = login(r);
+			me.apps.put(MobileSocialConnectApp.valueOf(r.str("app")).name(), me.screenName);
+			return obj();
+		});
+		routes.put("user/weibo/unbind", r -> {
+			User me = login(r);
+			String app = bound(me, r.str("app"));
+			me.apps.remove(app);
+			me.settings.remove(app + ".syncComment");
+			me.settings.remove(app + ".syncLike");
+			return obj();
+		});
+		routes.put("setting/sync/weibo", this::syncWeibo);
 	}
 
 	Object handle(Req r) throws Exception {
@@ -147,9 +171,19 @@ class Api {
 	Object logIn(Req r) {
 		User u = store.users.get(r.str("name"));
 		if (u == null || !u.password.equals(r.str("password"))) {
-			throw new Status(401, "wrong name or password");
+			throw new Status(403, "wrong name or password");
 		}
 		return obj("token", newSession(u.name), "userInfo", new MobileUserInfo(user(u), false));
+	}
+
+	Object updateUser(Req r) {
+		User me = login(r);
+		String name = r.str("screenName");
+		if (name == null || name.trim().isEmpty() || store.byScreenName(name) != null && store.byScreenName(name) != me) {
+			throw new Status(400, "screen name empty or taken");
+		}
+		me.screenName = name;
+		return obj("userInfo", new MobileUserInfo(user(me), false));
 	}
 
 	String newSession(String userName) {
@@ -216,13 +250,9 @@ class Api {
 
 	/** sorted by the Order sent, cut at the offset pageMark */
 	private MobileReaderModule module(Req r, List<Article> list) {
-		final boolean byLikes = "LIKE_DESC".equals(r.str("ord"));
-		Collections.sort(list, new Comparator<Article>() {
-			public int compare(Article a, Article b) {
-				int c = byLikes ? Integer.compare(count(store.likes, b.id), count(store.likes, a.id)) : 0;
-				return c != 0 ? c : Long.compare(b.time, a.time);
-			}
-		});
+		boolean byLikes = "LIKE_DESC".equals(r.str("ord"));
+		list.sort((a, b) -> byLikes && count(store.likes, a.id) != count(store.likes, b.id)
+				? count(store.likes, b.id) - count(store.likes, a.id) : Long.compare(b.time, a.time));
 		int from = (int) (long) opt(r.lng("pageMark"), 0L);
 		int to = Math.min(from + PAGE, list.size());
 		List<MobileItemInfo> infos = new ArrayList<MobileItemInfo>();
@@ -297,11 +327,7 @@ class Api {
 				list.add(e);
 			}
 		}
-		Collections.sort(list, new Comparator<Event>() {
-			public int compare(Event a, Event b) {
-				return Long.compare(b.time, a.time);
-			}
-		});
+		list.sort((a, b) -> Long.compare(b.time, a.time));
 		if (list.size() > size) {
 			list = list.subList(0, size);
 			next[0] = list.get(size - 1).time;
@@ -363,26 +389,25 @@ class Api {
 
 	Object relations(Req r, boolean followings) {
 		User u = pageUser(r, "u", false);
-		List<User> list = new ArrayList<User>();
-		if (followings) {
-			list = users(store.follows, u.name);
-		} else {
-			for (Map.Entry<String, Map<String, Long>> f : store.follows.entrySet()) {
-				if (f.getValue().containsKey(u.name)) {
-					list.add(store.users.get(f.getKey()));
-				}
+		Map<String, Map<String, Long>> fans = new HashMap<String, Map<String, Long>>();
+		for (Map.Entry<String, Map<String, Long>> f : store.follows.entrySet()) {
+			if (f.getValue().containsKey(u.name)) {
+				Store.of(fans, u.name).put(f.getKey(), f.getValue().get(u.name));
 			}
 		}
+		List<User> list = users(followings ? store.follows : fans, u.name);
 		int p = r.num("p", 0);
 		return obj("pageCount", pageCount(list.size()), "userRelations", userInfos(r, page(list, p)));
 	}
 
-	/** the users in map[key], in the order they were added */
+	/** the users in map[key], newest first */
 	List<User> users(Map<String, Map<String, Long>> map, String key) {
+		Map<String, Long> times = Store.of(map, key);
 		List<User> list = new ArrayList<User>();
-		for (String name : Store.of(map, key).keySet()) {
+		for (String name : times.keySet()) {
 			list.add(store.users.get(name));
 		}
+		list.sort((a, b) -> Long.compare(times.get(b.name), times.get(a.name)));
 		return list;
 	}
 
@@ -392,7 +417,6 @@ class Api {
 			throw new Status(404, "no such id");
 		}
 		List<User> list = users(likes, id);
-		Collections.reverse(list);
 		int p = r.num("p", 0);
 		return obj("pageNumber", p, "pageCount", pageCount(list.size()), "userInfos", userInfos(r, page(list, p)));
 	}
@@ -417,7 +441,7 @@ class Api {
 
 	// ---- articles
 
-	Object contents(Req r) {
+	Object contents(Req r) throws IOException {
 		Map<String, MobileItemContent> map = new LinkedHashMap<String, MobileItemContent>();
 		List<String> ids = new ArrayList<String>(r.list("itemId[]"));
 		ids.addAll(r.list("itemId"));
@@ -431,6 +455,18 @@ class Api {
 			for (String img : a.images) {
 				urls.add(imageUrl(r, img));
 				html.append("<p><img src=\"").append(imageUrl(r, img)).append("\"/></p>");
+			}
+			for (Article o : store.articles.values()) {
+				if (o != a && o.cate.equals(a.cate)) {
+					html.append("<p><a href=\"qualeto://item?id=").append(o.id).append("\">").append(o.title).append("</a></p>");
+					break;
+				}
+			}
+			for (Map.Entry<String, List<String>> f : store.folders.entrySet()) {
+				if (f.getValue().contains(id)) {
+					html.append("<p><a href=\"qualeto://folder?sn=").append(store.siteId).append("&fn=")
+							.append(URLEncoder.encode(f.getKey(), "UTF-8").replace("+", "%20")).append("\">").append(f.getKey()).append("</a></p>");
+				}
 			}
 			map.put(id, new MobileItemContent(html.toString(), urls, a.images));
 		}
@@ -476,20 +512,16 @@ class Api {
 	}
 
 	Object comments(Req r) {
-		final Article a = article(r.path.substring("comment/list/".length()));
+		Article art = article(r.path.substring("comment/list/".length()));
 		List<Comment> list = new ArrayList<Comment>();
 		for (Comment c : store.comments.values()) {
-			if (c.item.equals(a.id)) {
+			if (c.item.equals(art.id)) {
 				list.add(c);
 			}
 		}
-		final boolean byLikes = "LIKE_DESC".equals(r.str("ord"));
-		Collections.sort(list, new Comparator<Comment>() {
-			public int compare(Comment a, Comment b) {
-				int c = byLikes ? Integer.compare(count(store.commentLikes, b.id), count(store.commentLikes, a.id)) : 0;
-				return c != 0 ? c : Long.compare(b.time, a.time);
-			}
-		});
+		boolean byLikes = "LIKE_DESC".equals(r.str("ord"));
+		list.sort((a, b) -> byLikes && count(store.commentLikes, a.id) != count(store.commentLikes, b.id)
+				? count(store.commentLikes, b.id) - count(store.commentLikes, a.id) : Long.compare(b.time, a.time));
 		List<MobileCommentDetail> details = new ArrayList<MobileCommentDetail>();
 		for (Comment c : list) {
 			details.add(detail(c, me(r)));
@@ -525,6 +557,33 @@ class Api {
 		return obj();
 	}
 
+	Object addComment(Req r) {
+		User me = login(r);
+		String text = r.str("content"), replyTo = r.str("rcid"), weiboName = r.str("replyToWeiboScreenName");
+		if (text == null) {
+			throw new Status(400, "no content");
+		}
+		Comment c = new Comment();
+		c.id = store.newId("c");
+		c.item = article(r.str("itemId")).id;
+		c.user = me.name;
+		c.text = text;
+		c.reply = replyTo == null ? null : comment(replyTo).id;
+		c.time = System.currentTimeMillis();
+		store.comments.put(c.id, c);
+		if (!me.apps.isEmpty() && (weiboName != null || Boolean.TRUE.equals(me.settings.get("syncComment")))) {
+			WeiboComment w = new WeiboComment();
+			w.item = c.item;
+			w.name = me.apps.values().iterator().next();
+			w.by = me.screenName;
+			w.img = me.img;
+			w.text = weiboName == null ? text : "@" + weiboName + " " + text;
+			w.time = c.time;
+			store.weiboComments.add(w);
+		}
+		return obj("commentId", c.id);
+	}
+
 	Object weiboComments(Req r) {
 		Article a = article(r.path.substring("comment/weibo/list/".length()));
 		List<MobileWeiboComment> list = new ArrayList<MobileWeiboComment>();
@@ -550,6 +609,59 @@ class Api {
 		User me = me(r);
 		store.records.add(r + (me == null ? "" : " by " + me.name));
 		return obj();
+	}
+
+	/** the app's name when the user has bound it, else 403 */
+	static String bound(User me, String app) {
+		if (app == null || !me.apps.containsKey(app)) {
+			throw new Status(403, "not bound: " + app);
+		}
+		return app;
+	}
+
+	Object syncWeibo(Req r) {
+		User me = login(r);
+		String app = MobileSocialConnectApp.valueOf(r.str("app")).name();
+		if (r.method.equals("POST")) {
+			bound(me, app);
+			me.settings.put(app + ".syncComment", r.bool("syncComment"));
+			me.settings.put(app + ".syncLike", r.bool("syncLike"));
+		}
+		return obj("syncComment", Boolean.TRUE.equals(me.settings.get(app + ".syncComment")), "syncLike",
+				Boolean.TRUE.equals(me.settings.get(app + ".syncLike")));
+	}
+
+	Object messages(Req r) {
+		User me = login(r);
+		User friend = friend(r);
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Store.Message m : store.messages) {
+			if (m.from.equals(me.name) && m.to.equals(friend.name) || m.from.equals(friend.name) && m.to.equals(me.name)) {
+				list.add(obj("senderScreenName", store.users.get(m.from).screenName, "content", m.text, "time", m.time));
+			}
+		}
+		return obj("messages", list);
+	}
+
+	Object sendMessage(Req r) {
+		Store.Message m = new Store.Message();
+		m.from = login(r).name;
+		m.to = friend(r).name;
+		m.text = r.str("content");
+		m.time = System.currentTimeMillis();
+		if (m.text == null) {
+			throw new Status(400, "no content");
+		}
+		store.messages.add(m);
+		return obj();
+	}
+
+	User friend(Req r) {
+		User u = r.str("friendName") == null ? null : store.byScreenName(r.str("friendName"));
+		if (u == null) {
+			throw new Status(404, "no such user");
+		}
+		return u;
 	}
 
 	// ---- notifications
@@ -635,7 +747,8 @@ class Api {
 
 	Object image(Req r) throws IOException {
 		String id = r.path.substring(r.path.lastIndexOf('/') + 1).replaceFirst("\\..*", "");
-		return png(id.hashCode(), Math.min(r.num("w", 120), 1000), Math.min(r.num("h", 90), 1000));
+		int w = Math.min(r.num("w", 120), 1000);
+		return png(id.hashCode(), w, Math.min(r.num("h", w * 3 / 4), 1000));
 	}
 
 	/** a solid-colour RGB PNG */

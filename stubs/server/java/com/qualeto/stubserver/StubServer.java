@@ -80,6 +80,9 @@ public class StubServer implements HttpHandler {
 		} catch (Api.Status e) {
 			status = e.code;
 			body = ("{\"error\":\"" + e.getMessage() + "\"}").getBytes("UTF-8");
+		} catch (IllegalArgumentException e) {
+			status = 400;
+			body = "{\"error\":\"bad parameter\"}".getBytes("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 500;

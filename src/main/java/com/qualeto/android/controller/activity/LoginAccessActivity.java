@@ -11,8 +11,8 @@ public abstract class LoginAccessActivity extends TrackedRoboActivity {
 	protected UserService userService;
 
 	/**
-	 * Without a login user this opens the login screen, which comes back here afterwards, and
-	 * closes this one; the caller then sets nothing up.
+	 * Without a login user this opens the login screen (which returns to the screen below after
+	 * login) and closes this one; the caller then sets nothing up.
 	 */
 	protected boolean shouldBlock() {
 		if (userService.isLoggedIn()) {

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,21 +33,17 @@ import roboguice.RoboGuice;
 
 /**
  * Base of the tests: the app runs in Robolectric against the stand-in server, started once on the
- * port of http_base_url and put back to its seed data before each test.
+ * port of the http_base_url setting and put back to its seed data before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static StubServer server;
 
-	@BeforeClass
-	public static void startServer() throws IOException {
-		if (server == null) {
-			server = StubServer.start(StubServer.PORT);
-		}
-	}
-
 	@Before
-	public void resetServer() {
+	public void startServer() throws IOException {
+		if (server == null) {
+			server = StubServer.start(Uri.parse(app().getString(R.string.http_base_url)).getPort());
+		}
 		server.reset();
 	}
 

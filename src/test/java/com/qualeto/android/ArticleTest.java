@@ -10,10 +10,12 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,8 +39,6 @@ import com.qualeto.android.model.domain.UserListIdType;
 import com.qualeto.android.model.helper.HttpHelper;
 import com.qualeto.android.model.service.ArticlePageFactory;
 
-import org.codehaus.jackson.JsonNode;
-
 /** Jobs 5, 8 and 9: an article's like button, share menu, and the links and images of its page. */
 public class ArticleTest extends AppTest {
 
@@ -50,7 +50,7 @@ public class ArticleTest extends AppTest {
 		return a;
 	}
 
-	static org.robolectric.shadows.ShadowWebView page() {
+	static ShadowWebView page() {
 		return shadowOf((WebView) inject(ArticlePageFactory.class).get());
 	}
 
@@ -128,16 +128,16 @@ public class ArticleTest extends AppTest {
 		share(a, 1);
 		final ShareActivity qq = Robolectric.buildActivity(ShareActivity.class, waitStarted()).setup().get();
 		find(qq, R.id.right_text_btn).performClick();
-		waitUntil(() -> app().getString(R.string.toast_share_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> find(qq, R.id.right_text_btn).isEnabled());
+		assertEquals(app().getString(R.string.toast_share_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(qq.isFinishing());
-		assertTrue(find(qq, R.id.right_text_btn).isEnabled());
 
 		share(a, 2);
 		Intent chooser = waitStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("The old bridge carries traffic again"));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("The old bridge carries traffic again"));
 	}
 
 	/** The href of the page's first link whose target matches. */
@@ -175,8 +175,11 @@ public class ArticleTest extends AppTest {
 		assertEquals("a01", likers.getStringExtra("id"));
 		assertEquals(UserListIdType.ITEM_ID, likers.getSerializableExtra("userListIdType"));
 
-		tap(href("qualeto://item[^\\\\]*"));
-		assertEquals(ArticleActivity.class.getName(), waitStarted().getComponent().getClassName());
+		String related = href("qualeto://item[^\\\\]*");
+		tap(related);
+		article = waitStarted();
+		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals(Uri.parse(related).getQueryParameter("id"), ((ArticleInfo) article.getParcelableExtra("articleInfo")).getItemId());
 
 		tap(href("qualeto://folder[^\\\\]*"));
 		Intent folder = waitStarted();

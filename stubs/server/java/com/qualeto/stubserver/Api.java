@@ -33,6 +33,8 @@ import com.qualeto.stubserver.StubServer.Req;
  */
 class Api {
 	static final int PAGE = 10, USER_PAGE = 20;
+	/** more than the 20 the app keeps on a refresh, which takes its paging mark from the last one kept */
+	static final int UPDATE_PAGE = 30;
 	/** paths that answer whatever token comes with them */
 	static final Pattern OPEN = Pattern.compile("image/.*|user/authenticate|user/login|report/crash");
 
@@ -287,7 +289,7 @@ class Api {
 		}
 		Long[] next = new Long[1];
 		List<MobileUpdateInfo> infos = new ArrayList<MobileUpdateInfo>();
-		for (Event e : cut(all, r.lng("m"), USER_PAGE, next)) {
+		for (Event e : cut(all, r.lng("m"), UPDATE_PAGE, next)) {
 			MobileUser user = user(e.user);
 			Date time = new Date(e.time);
 			MobileUpdate u = e.kind == MobileNotificationType.ITEM_LIKE ? new MobileItemLikeUpdate(user, time)

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -96,11 +98,23 @@ public class XListView extends ListView {
 		headerProgress.setVisibility(View.GONE);
 		headerHint.setText(R.string.xlistview_header_hint_normal);
 		setHeaderHeight(0);
+		notifyLoaded();
 	}
 
 	public void onLoadMoreComplete() {
 		loadingMore = false;
 		footerHint.setText(R.string.view_more);
+		notifyLoaded();
+	}
+
+	/**
+	 * The loaders change the adapter's data in place and then call a complete method: the list
+	 * takes the new data here.
+	 */
+	private void notifyLoaded() {
+		if (getAdapter() != null) {
+			((BaseAdapter) ((HeaderViewListAdapter) getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		}
 	}
 
 	public void setRefreshTime(Date time) {
@@ -126,7 +140,7 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			int shown = headerContent.getLayoutParams().height;
-			if (pullRefreshEnabled && !refreshing && getFirstVisiblePosition() == 0 && (shown > 0 || deltaY > 0)) {
+			if (pullRefreshEnabled && !refreshing && atTop() && (shown > 0 || deltaY > 0)) {
 				setHeaderHeight((int) (shown + deltaY / PULL_RATIO));
 				headerHint.setText(shown > headerHeight ? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);
@@ -157,6 +171,15 @@ public class XListView extends ListView {
 			footerHint.setText(R.string.xlistview_footer_hint_loading);
 			onLoadMoreListener.onLoadMore();
 		}
+	}
+
+	/**
+	 * The header of no height is not laid out again once scrolled past, so the top is where the
+	 * first item starts at the list's top edge.
+	 */
+	private boolean atTop() {
+		View first = getChildAt(0);
+		return first == null || getFirstVisiblePosition() <= getHeaderViewsCount() && first.getTop() >= getListPaddingTop();
 	}
 
 	private void setHeaderHeight(int height) {

@@ -268,6 +268,8 @@ public abstract class BaseUserActivity extends LoginAccessActivity {
             // Returning from account settings with RESULT_OK forces a detail reload so edited
             // profile data shows.
             if (requestCode == R.id.request_code_account_setting_activity) {
+                // Only the own page starts it: follow the login user, whose screen name may have changed.
+                screenName = null;
                 loadPageUserDetailInfo(true);
             }
         }

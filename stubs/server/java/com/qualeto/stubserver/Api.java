@@ -378,9 +378,6 @@ class Api {
 	Object follow(Req r, boolean add) {
 		User me = login(r);
 		User other = pageUser(r, "u", false);
-		if (other == me) {
-			throw new Status(400, "cannot follow oneself");
-		}
 		if (add) {
 			Store.of(store.follows, me.name).put(other.name, System.currentTimeMillis());
 		} else {
@@ -414,11 +411,7 @@ class Api {
 	}
 
 	Object likers(Req r, Map<String, Map<String, Long>> likes) {
-		String id = r.str("id");
-		if (id == null || !(likes == store.likes ? store.articles : store.comments).containsKey(id)) {
-			throw new Status(404, "no such id");
-		}
-		List<User> list = users(likes, id);
+		List<User> list = users(likes, r.str("id"));
 		int p = r.num("p", 0);
 		return obj("pageNumber", p, "pageCount", pageCount(list.size()), "userInfos", userInfos(r, page(list, p)));
 	}
@@ -445,9 +438,7 @@ class Api {
 
 	Object contents(Req r) throws IOException {
 		Map<String, MobileItemContent> map = new LinkedHashMap<String, MobileItemContent>();
-		List<String> ids = new ArrayList<String>(r.list("itemId[]"));
-		ids.addAll(r.list("itemId"));
-		for (String id : ids) {
+		for (String id : r.list("itemId[]")) {
 			Article a = store.articles.get(id);
 			if (a == null) {
 				continue;
@@ -749,8 +740,8 @@ class Api {
 
 	Object image(Req r) throws IOException {
 		String id = r.path.substring(r.path.lastIndexOf('/') + 1).replaceFirst("\\..*", "");
-		int w = Math.min(r.num("w", 120), 1000);
-		return png(id.hashCode(), w, Math.min(r.num("h", w * 3 / 4), 1000));
+		int w = r.num("w", 120);
+		return png(id.hashCode(), w, r.num("h", w * 3 / 4));
 	}
 
 	/** a solid-colour RGB PNG */

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.qualeto.android.model.helper.HttpHelper;
 import com.qualeto.model.service.JacksonMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -24,8 +25,6 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class StubServer implements HttpHandler {
 	public static final int PORT = 8383;
-	/** the header HttpHelper sends the session token in */
-	static final String TOKEN_HEADER = "X-Token";
 
 	private final HttpServer http;
 	private final JacksonMapper mapper = new JacksonMapper();
@@ -102,7 +101,7 @@ public class StubServer implements HttpHandler {
 		Req(HttpExchange ex) throws IOException {
 			method = ex.getRequestMethod();
 			path = ex.getRequestURI().getPath().substring(1);
-			token = ex.getRequestHeaders().getFirst(TOKEN_HEADER);
+			token = ex.getRequestHeaders().getFirst(HttpHelper.TOKEN_HEADER);
 			base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
 			parse(ex.getRequestURI().getRawQuery());
 			parse(read(ex.getRequestBody()));

@@ -15,9 +15,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
+	private static final int TOUCHMODE_MARGIN = 0;
+	private static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
@@ -87,22 +86,18 @@ public class SlidingMenu extends FrameLayout {
 
 	/**
 	 * Where a drag may open the menu: anywhere on the content (FULLSCREEN), its left margin only
-	 * (MARGIN), or nowhere (NONE).
+	 * (MARGIN), or nowhere (any other value).
 	 */
 	public void setTouchModeAbove(int touchModeAbove) {
 		this.touchModeAbove = touchModeAbove;
 	}
 
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
-	public void showMenu() {
+	private void showMenu() {
 		menuShowing = true;
 		setOffset(openOffset());
 	}
 
-	public void showContent() {
+	private void showContent() {
 		menuShowing = false;
 		setOffset(0);
 	}

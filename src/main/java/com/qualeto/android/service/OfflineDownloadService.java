@@ -70,7 +70,7 @@ public class OfflineDownloadService extends RoboService {
 	@Override
 	@SuppressWarnings("unchecked")
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (worker == null && intent != null) {
+		if (worker == null) {
 			final List<ProcessItem> items = (List<ProcessItem>) intent.getSerializableExtra("processItems");
 			final int icResId = intent.getIntExtra("icResId", android.R.drawable.stat_sys_download);
 			if (Build.VERSION.SDK_INT >= 26) {
@@ -81,7 +81,7 @@ public class OfflineDownloadService extends RoboService {
 			worker = new Thread("OfflineDownload") {
 				@Override
 				public void run() {
-					for (int i = 0; items != null && i < items.size() && !stopped; i++) {
+					for (int i = 0; i < items.size() && !stopped; i++) {
 						ProcessItem item = items.get(i);
 						notificationManager().notify(NOTIFICATION_ID,
 								notification(icResId, item.getName() + " (" + (i + 1) + "/" + items.size() + ")"));
@@ -102,7 +102,6 @@ public class OfflineDownloadService extends RoboService {
 	@Override
 	public void onDestroy() {
 		stopped = true;
-		stopForeground(true);
 		super.onDestroy();
 	}
 
@@ -115,9 +114,6 @@ public class OfflineDownloadService extends RoboService {
 		String folder = LoadReaderItemsTask.READER_MODULE_FOLDERNAME;
 		boolean myLikes = ChannelItem.MY_LIKES.getName().equals(item.getName());
 		if (myLikes) {
-			if (!userService.isLoggedIn()) {
-				return;
-			}
 			params.put("u", userService.getLoginUserInfo().getUser().getName());
 			params.put("type", "LIKED_ITEM");
 			JsonNode node = httpHelper.get("user/article/get", params);

@@ -44,11 +44,9 @@ public abstract class BaseUserListViewHeader extends LinearLayout {
 		imageLoader.displayAvatar(userDetailInfo.getUser().getImageName(), avatar);
 		screenName.setText(userDetailInfo.getUser().getScreenName());
 		MobileUserDetail detail = userDetailInfo.getUserDetail();
-		if (detail != null) {
-			numLikes.setText(context.getString(R.string.user_header_num_likes, detail.getNumLikedItems()));
-			numFollowings.setText(context.getString(R.string.user_header_num_followings, detail.getNumFollowings()));
-			numFans.setText(context.getString(R.string.user_header_num_fans, detail.getNumFans()));
-		}
+		numLikes.setText(context.getString(R.string.user_header_num_likes, detail.getNumLikedItems()));
+		numFollowings.setText(context.getString(R.string.user_header_num_followings, detail.getNumFollowings()));
+		numFans.setText(context.getString(R.string.user_header_num_fans, detail.getNumFans()));
 		if (isLoginUser) {
 			button.setText(R.string.user_header_edit);
 		} else {

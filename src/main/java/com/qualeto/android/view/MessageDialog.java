@@ -11,10 +11,10 @@ import com.qualeto.android.commons.R;
  */
 public class MessageDialog extends AlertDialog {
 
-	public MessageDialog(Context context, int messageResId, int buttonResId, DialogInterface.OnClickListener onButton) {
+	public MessageDialog(Context context, int messageResId, DialogInterface.OnClickListener onButton) {
 		super(context);
 		setMessage(context.getString(messageResId));
-		setButton(BUTTON_POSITIVE, context.getString(buttonResId), onButton);
+		setButton(BUTTON_POSITIVE, context.getString(R.string.ok), onButton);
 		setButton(BUTTON_NEGATIVE, context.getString(R.string.dialog_cancel), (DialogInterface.OnClickListener) null);
 	}
 
@@ -32,15 +32,13 @@ public class MessageDialog extends AlertDialog {
 
 		protected abstract void onConfirm();
 
-		public MessageDialog show() {
-			MessageDialog dialog = new MessageDialog(context, messageResId, R.string.ok, new DialogInterface.OnClickListener() {
+		public void show() {
+			new MessageDialog(context, messageResId, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface d, int which) {
 					onConfirm();
 				}
-			});
-			dialog.show();
-			return dialog;
+			}).show();
 		}
 	}
 }

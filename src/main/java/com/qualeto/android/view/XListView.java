@@ -168,7 +168,7 @@ public class XListView extends ListView {
 	private void startLoadMore() {
 		if (pullLoadEnabled && !loadingMore && !refreshing && onLoadMoreListener != null) {
 			loadingMore = true;
-			footerHint.setText(R.string.xlistview_footer_hint_loading);
+			footerHint.setText(R.string.progressing_text_loading);
 			onLoadMoreListener.onLoadMore();
 		}
 	}

@@ -13,7 +13,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class SlidingFragmentActivity extends FragmentActivity {
 	private SlidingMenu slidingMenu;
-	private boolean menuAttached;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,11 +44,10 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	}
 
 	private void attachMenu() {
-		if (menuAttached) {
+		if (slidingMenu.getParent() != null) {
 			// The window reports only its first content; later views are announced here.
 			onContentChanged();
 		} else {
-			menuAttached = true;
 			super.setContentView(slidingMenu);
 		}
 	}

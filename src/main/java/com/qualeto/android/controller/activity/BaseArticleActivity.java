@@ -1,6 +1,5 @@
 package com.qualeto.android.controller.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,16 +61,9 @@ public abstract class BaseArticleActivity extends RoboFragmentActivity {
 	private CommentListFragment commentListFragment;
 	private BaseCommentHandler commentHandler;
 
-	/**
-	 * The intent may be started later from any context, so it gets a new task when that is not
-	 * an activity.
-	 */
 	public static Intent createDefaultIntent(Context context, ArticleInfo articleInfo) {
 		Intent intent = new Intent(context, ArticleActivity.class);
 		intent.putExtra(EXTRA_ARTICLE_INFO, articleInfo);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		return intent;
 	}
 

@@ -1,6 +1,5 @@
 package com.qualeto.android.controller.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,9 +29,6 @@ public class BaseWebViewActivity extends TrackedRoboActivity {
 		Intent intent = new Intent(context, BaseWebViewActivity.class);
 		intent.putExtra(EXTRA_URL, url);
 		intent.putExtra(EXTRA_TITLE, title);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 
@@ -43,14 +39,5 @@ public class BaseWebViewActivity extends TrackedRoboActivity {
 		topBar.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
 	}
 }

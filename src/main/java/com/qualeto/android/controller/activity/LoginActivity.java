@@ -1,6 +1,5 @@
 package com.qualeto.android.controller.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,9 +55,6 @@ public class LoginActivity extends TrackedRoboActivity {
 	private static void start(Context context, boolean next) {
 		Intent intent = new Intent(context, LoginActivity.class);
 		intent.putExtra(EXTRA_NEXT, next);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 

@@ -6,6 +6,7 @@ import com.google.inject.Inject;
 import com.qualeto.android.model.domain.SkinMode;
 import com.qualeto.android.model.helper.ImageLoader;
 import com.qualeto.android.model.helper.PreferencesHelper;
+import com.qualeto.android.util.Utils;
 
 import roboguice.activity.RoboActivity;
 
@@ -36,7 +37,7 @@ public abstract class TrackedRoboActivity extends RoboActivity {
 	 * The saved state after recreation, else the launch extras (null when there are none).
 	 */
 	protected Bundle getExtras(Bundle savedInstanceState) {
-		return savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+		return Utils.getExtras(savedInstanceState, this);
 	}
 
 	public void updateSkins(SkinMode skinMode) {

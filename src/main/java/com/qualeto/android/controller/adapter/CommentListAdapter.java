@@ -78,11 +78,12 @@ public abstract class CommentListAdapter<T> extends BaseAdapter {
 		} else {
 			holder = (CommentItemHolder) convertView.getTag(R.id.view_holder_tag);
 		}
+		// Before displayComment, so a colour it sets is not undone when the skin is first applied.
+		holder.updateSkins(imageLoader.skinMode());
 		T comment = getItem(position);
 		displayComment(comment, holder);
 		// The layout routes a tap on the text to clickOnComment, which handles site comments only.
 		holder.comment.setClickable(comment instanceof MobileCommentDetail);
-		holder.updateSkins(imageLoader.skinMode());
 		return convertView;
 	}
 

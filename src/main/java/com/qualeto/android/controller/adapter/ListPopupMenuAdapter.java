@@ -12,9 +12,4 @@ public class ListPopupMenuAdapter extends PopupMenuAdapter<String> {
 	public ListPopupMenuAdapter(Context context, int arrayResId) {
 		super(context, Arrays.asList(context.getResources().getStringArray(arrayResId)));
 	}
-
-	@Override
-	protected CharSequence getCaption(String item) {
-		return item;
-	}
 }

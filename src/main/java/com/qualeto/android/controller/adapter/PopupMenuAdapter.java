@@ -14,7 +14,7 @@ import com.qualeto.android.util.Utils;
 import java.util.List;
 
 /**
- * Rows of a ListPopupMenu: one text row per item, the text given by getCaption.
+ * Rows of a ListPopupMenu: one text row per item.
  */
 public abstract class PopupMenuAdapter<T> extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -25,8 +25,6 @@ public abstract class PopupMenuAdapter<T> extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
 	}
-
-	protected abstract CharSequence getCaption(T item);
 
 	public void setSkinMode(SkinMode skinMode) {
 		this.skinMode = skinMode;
@@ -50,7 +48,7 @@ public abstract class PopupMenuAdapter<T> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView row = (TextView) (convertView != null ? convertView : inflater.inflate(R.layout.popup_menu_item, parent, false));
-		row.setText(getCaption(getItem(position)));
+		row.setText(String.valueOf(getItem(position)));
 		Utils.updateTextColor(row, R.color.color_8, R.color.color_4, skinMode);
 		return row;
 	}

@@ -21,7 +21,7 @@ import org.codehaus.jackson.type.TypeReference;
 public class FlushViewRecordsTask extends QualetoAsyncTask<Void> {
 	private static final Logger staticLogger = new Logger(FlushViewRecordsTask.class);
 
-	public static final String VIEW_RECORDS_FILENAME = "view_records";
+	private static final String VIEW_RECORDS_FILENAME = "view_records";
 
 	private static final TypeReference<ArrayList<String>> TYPE_REF = new TypeReference<ArrayList<String>>() {
 	};

@@ -1,6 +1,5 @@
 package com.qualeto.android.controller.task;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.google.inject.Inject;
@@ -9,16 +8,12 @@ import com.qualeto.android.model.domain.UserDetailInfo;
 import com.qualeto.android.model.helper.FileHelper;
 import com.qualeto.android.model.helper.HttpHelper;
 import com.qualeto.android.model.service.UserService;
-import com.qualeto.android.util.Logger;
 import com.qualeto.android.util.ToastUtil;
-import com.qualeto.android.util.Utils;
 import com.qualeto.model.service.JacksonMapper;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-
-import roboguice.util.SafeAsyncTask;
 
 /**
  * Loads a user's details by screen name, from memory unless forced. Each execute runs on its own,
@@ -26,7 +21,6 @@ import roboguice.util.SafeAsyncTask;
  * kept in a file, which answers when the network is down.
  */
 public class LoadUserDetailInfoTask {
-	private static final Logger logger = new Logger(LoadUserDetailInfoTask.class);
 	private static final String LOGIN_USER_DETAIL_FILENAME = "user/detail_info";
 
 	/**
@@ -67,7 +61,7 @@ public class LoadUserDetailInfoTask {
 			callback.onSuccess(context, cached);
 			return;
 		}
-		new SafeAsyncTask<UserDetailInfo>() {
+		new QualetoAsyncTask<UserDetailInfo>(context) {
 			@Override
 			public UserDetailInfo call() throws Exception {
 				boolean loginUser = userService.isLoggedIn()
@@ -98,14 +92,9 @@ public class LoadUserDetailInfoTask {
 			}
 
 			@Override
-			protected void onException(Exception e) throws RuntimeException {
-				if (e instanceof HttpHelper.AuthenticationException) {
-					userService.markUserInfoInvalid();
-					Utils.reLogin(context instanceof Activity ? (Activity) context : null);
-				} else {
-					logger.e(e);
-					ToastUtil.show(context, R.string.toast_load_error, 0);
-				}
+			protected void processOwnException(Exception e) throws RuntimeException {
+				logger.e(e);
+				ToastUtil.show(context, R.string.toast_load_error, 0);
 			}
 		}.execute();
 	}

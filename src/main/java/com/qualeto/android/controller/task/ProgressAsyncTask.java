@@ -18,7 +18,6 @@ public abstract class ProgressAsyncTask<T> extends QualetoAsyncTask<T> {
 
 	@Override
 	protected void onPreExecute() throws Exception {
-		// One dialog per task, shown again on every run of a reused instance.
 		if (progressDialog == null) {
 			progressDialog = new ProgressingDialog(context, R.string.progressing_text_loading);
 		}
@@ -27,7 +26,8 @@ public abstract class ProgressAsyncTask<T> extends QualetoAsyncTask<T> {
 
 	@Override
 	protected void onFinally() throws RuntimeException {
-		if (progressDialog != null && progressDialog.isShowing()) {
+		// Null when onPreExecute threw before showing it.
+		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
 	}

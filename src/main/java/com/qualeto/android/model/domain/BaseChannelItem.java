@@ -3,6 +3,8 @@ package com.qualeto.android.model.domain;
 import com.qualeto.model.domain.mobile.MobileCollectionFolder;
 import com.qualeto.model.domain.mobile.MobileSiteCategory;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * A channel's id, name and icon URL; equal when all three are. A folder's id is its name.
  */
@@ -57,11 +59,8 @@ public abstract class BaseChannelItem {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		BaseChannelItem other = (BaseChannelItem) obj;
-		return equal(id, other.id) && equal(name, other.name) && equal(imageUrl, other.imageUrl);
-	}
-
-	private static boolean equal(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return ObjectUtils.equals(id, other.id) && ObjectUtils.equals(name, other.name)
+				&& ObjectUtils.equals(imageUrl, other.imageUrl);
 	}
 
 	@Override

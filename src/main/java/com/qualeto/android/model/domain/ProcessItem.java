@@ -2,6 +2,8 @@ package com.qualeto.android.model.domain;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * A channel to download offline (id null for the fixed channels). It is a JSON map key: toString
  * gives the key, valueOf reads it back.
@@ -47,8 +49,7 @@ public class ProcessItem implements Serializable {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		ProcessItem other = (ProcessItem) obj;
-		return (id == null ? other.id == null : id.equals(other.id))
-				&& (name == null ? other.name == null : name.equals(other.name));
+		return ObjectUtils.equals(id, other.id) && ObjectUtils.equals(name, other.name);
 	}
 
 	@Override

@@ -141,8 +141,7 @@ public class HttpHelper {
 				for (Object v : value instanceof Collection ? (Collection<?>) value : Collections.singleton(value)) {
 					if (v != null) {
 						sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getKey(), ENCODING)).append('=')
-								.append(URLEncoder.encode(v instanceof Enum ? ((Enum<?>) v).name() : String.valueOf(v),
-										ENCODING));
+								.append(URLEncoder.encode(String.valueOf(v), ENCODING));
 					}
 				}
 			}

@@ -95,9 +95,7 @@ public class ImageLoader {
 	 */
 	public File download(String url) throws IOException {
 		String absoluteUrl = url.contains("://") ? url : baseUrl + url;
-		File dir = AQUtility.getCacheDir(application);
-		dir.mkdirs();
-		File file = AQUtility.getCacheFile(dir, absoluteUrl);
+		File file = AQUtility.getCacheFile(AQUtility.getCacheDir(application), absoluteUrl);
 		if (!file.exists()) {
 			URLConnection conn = new URL(absoluteUrl).openConnection();
 			conn.setConnectTimeout(TIMEOUT_MS);

@@ -10,11 +10,6 @@ public class MobileReason {
 	MobileReason() {
 	}
 
-	public MobileReason(MobileUser user, String description) {
-		this.user = user;
-		this.description = description;
-	}
-
 	public MobileUser getUser() {
 		return user;
 	}

@@ -1,6 +1,5 @@
 package com.qualeto.android.controller.task;
 
-import android.accounts.NetworkErrorException;
 import android.content.Context;
 
 import com.google.inject.Inject;
@@ -8,6 +7,7 @@ import com.qualeto.android.commons.R;
 import com.qualeto.android.controller.activity.BaseArticleActivity;
 import com.qualeto.android.model.domain.ArticleInfo;
 import com.qualeto.android.model.helper.HttpHelper;
+import com.qualeto.android.model.helper.HttpHelper.NetworkErrorException;
 import com.qualeto.android.model.service.UserService;
 import com.qualeto.android.util.Logger;
 import com.qualeto.android.util.Utils;

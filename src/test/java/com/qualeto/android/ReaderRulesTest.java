@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.qualeto.android.SITE.app_abxqgZIT.R;
 import com.qualeto.android.controller.activity.CollectionActivity;
 import com.qualeto.android.controller.activity.MainActivity;
+import com.qualeto.android.controller.activity.UserActivity;
 import com.qualeto.android.controller.adapter.ArticleImagesItem;
 import com.qualeto.android.model.helper.FileHelper;
 
@@ -51,6 +52,27 @@ public class ReaderRulesTest extends AppTest {
 		assertEquals(View.GONE, footer.getVisibility());
 		footer.performClick();
 		assertEquals(app().getString(R.string.view_more), footer.getText().toString());
+	}
+
+	@Test
+	public void reloadAfterLoadMoreShowsPageOneAndRefreshShowsEachUpdateOnce() throws Exception {
+		MainActivity main = startMain().get();
+		ListView list = find(main, R.id.reader_list);
+		waitForSize(list, 10);
+		loadMore(list);
+		waitForSize(list, 20);
+		main.onSortSelected(null);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewWithTag("TIME_DESC").performClick();
+		assertEquals("a01", waitForSize(list, 10).get(0));
+
+		login("bob", "bob123");
+		UserActivity carol = UserTest.start(UserActivity.class, "screenName", "Carol");
+		ListView updates = find(carol, R.id.user_update);
+		waitUntil(() -> UserTest.rows(updates) == 6);
+		UserTest.pull(updates);
+		View spinner = updates.findViewById(R.id.xlistview_header_progress);
+		waitUntil(() -> spinner.getVisibility() == View.GONE);
+		assertEquals(6, UserTest.rows(updates));
 	}
 
 	@Test

@@ -150,10 +150,12 @@ public class LoadReaderItemsTask extends QualetoAsyncTask<MobileReaderModule> {
 				itemInfos.add(article.getItemInfo());
 			}
 			Long maxActionTimeInMs = jacksonMapper.fromJson(articleJson, Long.class, "maxActionTimeInMs");
-			// -1 marks a missing maxActionTimeInMs. My-likes results are cached whatever the
-			// order.
+			// -1 marks a missing maxActionTimeInMs. My-likes first pages are cached whatever the
+			// order; a loaded-more page never replaces the cached first page.
 			module = new MobileReaderModule(itemInfos, maxActionTimeInMs == null ? -1 : maxActionTimeInMs);
-			moduleCache.put(channel, module);
+			if (loadMode != LoadMode.LOADMORE) {
+				moduleCache.put(channel, module);
+			}
 		} else {
 			if (type == ChannelType.SITE) {
 				params.put("obSiteId", qualetoId);
@@ -168,7 +170,7 @@ public class LoadReaderItemsTask extends QualetoAsyncTask<MobileReaderModule> {
 			}
 			module = httpHelper.get(type.getReaderModuleUrl(), params, new TypeReference<MobileReaderModule>() {
 			}, "readerModule");
-			if (supportCache()) {
+			if (supportCache() && loadMode != LoadMode.LOADMORE) {
 				moduleCache.put(channel, module);
 			}
 		}

@@ -52,8 +52,8 @@ public class MobileReaderModule {
 	}
 
 	public void update(MobileReaderModule otherModule) {
-		// Takes the other module's list itself, not a copy.
-		this.itemInfos = otherModule.itemInfos;
+		// A copy, so appending to this list leaves the other module (e.g. a cached one) as it is.
+		this.itemInfos = new ArrayList<MobileItemInfo>(otherModule.itemInfos);
 		this.nextPageMark = otherModule.nextPageMark;
 		updateModule();
 	}

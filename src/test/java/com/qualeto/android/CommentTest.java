@@ -218,7 +218,8 @@ public class CommentTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent reply = nextStarted();
 		assertEquals("Alice", reply.getStringExtra("replyTo"));
-		Intent result = publish(reply, "@Alice: agreed");
+		Intent result = publish(reply, "agreed");
+		assertEquals("@Alice:agreed", result.getStringExtra("comment"));
 		shadowOf(d).receiveResult(reply, Activity.RESULT_OK, result);
 		assertEquals(4, rows(d, R.id.comment_list));
 		JsonNode thread = inject(HttpHelper.class).get("comment/dialog/" + result.getStringExtra("commentId"),

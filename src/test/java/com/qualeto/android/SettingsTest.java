@@ -1,5 +1,6 @@
 package com.qualeto.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -79,10 +80,11 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void clearCacheEmptiesTheStorageDirectoryAndShowsZero() throws Exception {
+	public void clearCacheEmptiesTheStorageDirectoryButTheChannelsAndShowsZero() throws Exception {
 		FileHelper files = inject(FileHelper.class);
 		files.write(StringUtils.repeat("x", 3000), "articles/a1", false);
 		files.write(Collections.singletonList("a1"), "user/likes");
+		files.write(Collections.emptyList(), app().getString(R.string.path_reader_channels_filename), false);
 		final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		waitUntil(() -> text(settings, R.id.cache_size).endsWith("KB") && !text(settings, R.id.cache_size).equals("0KB"));
 
@@ -90,7 +92,7 @@ public class SettingsTest extends AppTest {
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		File storage = Utils.getStorageDirectory(settings);
 		waitUntil(() -> text(settings, R.id.cache_size).equals("0KB"));
-		assertEquals(0, storage.list().length);
+		assertArrayEquals(new String[] { app().getString(R.string.path_reader_channels_filename) }, storage.list());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class WebLocationHandler {
 	public void showImageInGallery(String url) {
 		Matcher m = QUALETO_IMAGE_ID.matcher(url);
 		if (m.find()) {
-			// The task is created once and reused; a later call executes the same instance again.
+			// The task is created once per article screen; setActivity drops it.
 			if (loadArticleImagesTask == null) {
 				loadArticleImagesTask = new LoadArticleImagesTask(activity);
 			}
@@ -92,6 +92,8 @@ public class WebLocationHandler {
 
 	public void setActivity(BaseArticleActivity activity) {
 		this.activity = activity;
+		loadArticleImagesTask = null;
+		showLinkContentTask = null;
 	}
 
 	public void setArticleInfo(ArticleInfo articleInfo) {

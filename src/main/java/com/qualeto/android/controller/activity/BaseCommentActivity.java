@@ -102,7 +102,9 @@ public abstract class BaseCommentActivity extends LoginAccessActivity {
 	}
 
 	protected void clickOnPublish() {
-		final String content = commentEdit.getText().toString().trim();
+		final String text = commentEdit.getText().toString().trim();
+		// A reply begins with the replied user's name, as the comment lists expect.
+		final String content = replyTo != null ? "@" + replyTo + ":" + text : text;
 		updateBtnState(false);
 		new QualetoAsyncTask<String>(this) {
 			@Override

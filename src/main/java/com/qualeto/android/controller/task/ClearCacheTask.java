@@ -6,11 +6,13 @@ import com.qualeto.android.commons.R;
 import com.qualeto.android.util.ToastUtil;
 import com.qualeto.android.util.Utils;
 
+import java.io.File;
+
 import org.apache.commons.io.FileUtils;
 
 /**
  * Empties the app's storage directory, the cache whose size the settings screen shows. The
- * directory itself stays.
+ * directory itself stays, and so does the channels file that the offline download screens read.
  */
 public class ClearCacheTask extends QualetoAsyncTask<Void> {
 
@@ -20,7 +22,13 @@ public class ClearCacheTask extends QualetoAsyncTask<Void> {
 
 	@Override
 	public Void call() throws Exception {
-		FileUtils.cleanDirectory(Utils.getStorageDirectory(getContext()));
+		File channels = new File(Utils.getStorageDirectory(getContext()),
+				getContext().getString(R.string.path_reader_channels_filename));
+		for (File file : Utils.getStorageDirectory(getContext()).listFiles()) {
+			if (!file.equals(channels)) {
+				FileUtils.forceDelete(file);
+			}
+		}
 		return null;
 	}
 

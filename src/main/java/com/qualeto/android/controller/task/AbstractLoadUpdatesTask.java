@@ -90,8 +90,8 @@ public abstract class AbstractLoadUpdatesTask extends QualetoAsyncTask<JsonNode>
 			dataMap.put(url, result);
 			new SendCustomReportTask().execute(dataMap, new NullPointerException(context.getPackageName() + ":AbstractLoadUpdatesTask.NullPointerException"), Thread.currentThread());
 		} else {
-			// Refresh counts new items before replacing the rows with the fresh first page, because
-			// showUpdateCount compares against the head of the list as it was before this load.
+			// Refresh counts new items before merging, because showUpdateCount compares against
+			// the head of the list as it was before this load.
 			if (loadMode == LoadMode.REFRESH){
 				showUpdateCount(updateInfos);
 				updatesData.getUpdateInfos().clear();

@@ -96,7 +96,8 @@ public class UserTest extends AppTest {
 		login("alice", "alice123");
 		final UserActivity own = start(UserActivity.class, "screenName", "Alice");
 		final TextView button = find(own, R.id.user_header_button);
-		waitUntil(() -> text(own, R.id.user_header_num_fans).equals(fans(3)));
+		// the updates too: a load left running would write its file into the next test's storage
+		waitUntil(() -> text(own, R.id.user_header_num_fans).equals(fans(3)) && rows(find(own, R.id.user_update)) == 9);
 		assertEquals(own.getString(R.string.user_header_edit), button.getText().toString());
 		assertEquals(View.GONE, find(own, R.id.right_image_btn).getVisibility());
 

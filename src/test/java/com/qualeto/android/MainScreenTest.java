@@ -104,7 +104,7 @@ public class MainScreenTest extends AppTest {
 		waitForSize(list, 10);
 		assertEquals(Arrays.asList("a01", "a02", "a03"), ids(list).subList(0, 3));
 
-		((View) find(main, R.id.sort_by).getParent()).performClick();
+		find(main, R.id.sort_by).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewWithTag("LIKE_DESC").performClick();
 		waitFor(list, ids -> ids.get(1).equals("a03"));
 		// most liked first (a01 and a03 three likes, then one like), ties newest first

@@ -26,7 +26,7 @@ public abstract class SeekBarDialog extends AlertDialog {
 		super(context);
 		setTitle(R.string.label_text_size);
 
-		valueView = new TextView(context);
+		valueView = new TextView(getContext());
 		valueView.setGravity(Gravity.CENTER);
 		seekBar = new SeekBar(context);
 		seekBar.setMax(MAX_PROGRESS);

@@ -1,16 +1,19 @@
 package com.qualeto.android;
 
+import static com.qualeto.android.UserTest.like;
 import static com.qualeto.android.UserTest.rows;
 import static com.qualeto.android.UserTest.start;
 import static com.qualeto.android.UserTest.started;
 import static com.qualeto.android.UserTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.qualeto.android.controller.task.LoadUpdatesTask;
 import com.qualeto.android.model.domain.LoadMode;
 import com.qualeto.android.model.domain.TopBarPopupItem;
 import com.qualeto.android.model.helper.FileHelper;
+import com.qualeto.android.model.service.UserService;
 import com.qualeto.android.view.XListView;
 import com.qualeto.stubserver.StubServer;
 
@@ -46,12 +50,18 @@ public class LibraryPartsTest extends AppTest {
 
 	@Test
 	public void aggregateFragmentListsNotificationsAndOpensTheFullList() throws Exception {
+		// Bob likes an article Alice liked and commented on before
+		login("bob", "bob123");
+		like("a09");
+		inject(UserService.class).logoutAndClean();
 		login("alice", "alice123");
 		((AbstractMainApplication) app()).getUnreadNotificationCount().setNumNotification(3);
 		final Host host = start(Host.class);
 		final NotificationAggregateFragment fragment = show(host);
 		waitUntil(() -> host.changes == 1);
-		assertEquals(2, rows(list(fragment)));
+		// a09 (Bob's like, Bob's like of her comment), a01 (Carol's and Bob's likes, a reply), a03 (Dave's like)
+		assertEquals(3, rows(list(fragment)));
+		assertEquals("Bob" + host.getString(R.string.article_notification_item_like), rowText(row(list(fragment), 0), R.id.content));
 		assertEquals(0, ((AbstractMainApplication) app()).getUnreadNotificationCount().getNumNotification());
 
 		TextView footer = footer(fragment);
@@ -60,8 +70,9 @@ public class LibraryPartsTest extends AppTest {
 		Intent intent = started(NotificationMoreActivity.class);
 		assertEquals(NotificationType.ALL, intent.getSerializableExtra("type"));
 		final NotificationMoreActivity more = Robolectric.buildActivity(NotificationMoreActivity.class, intent).setup().get();
-		// replies, mentions and comment likes; the three follows are left out
-		waitUntil(() -> rows(find(more, R.id.notification_list)) == 3);
+		// four article likes, a reply, a mention and a comment like; the three follows are left out
+		waitUntil(() -> rows(find(more, R.id.notification_list)) == 7);
+		assertTrue(rowText(row(find(more, R.id.notification_list), 0), R.id.description).startsWith("Bob 喜欢了 "));
 		assertEquals(more.getString(R.string.all), text(more, R.id.top_bar_title));
 	}
 
@@ -81,7 +92,7 @@ public class LibraryPartsTest extends AppTest {
 		try {
 			fragment.switchNotificationType(NotificationType.ALL);
 			waitUntil(() -> host.changes == 3);
-			assertEquals(2, rows(list(fragment)));
+			assertEquals(3, rows(list(fragment)));
 		} finally {
 			server = StubServer.start(Uri.parse(app().getString(R.string.http_base_url)).getPort());
 		}
@@ -105,6 +116,14 @@ public class LibraryPartsTest extends AppTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		return fragment;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String rowText(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static ListView list(NotificationAggregateFragment fragment) {

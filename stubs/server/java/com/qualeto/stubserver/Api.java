@@ -659,9 +659,26 @@ class Api {
 
 	// ---- notifications
 
-	/** what others did to the login user: replies, mentions, likes of its comments, follows */
+	/**
+	 * what others did to the login user: replies, mentions, likes of its comments, likes of articles it
+	 * liked or commented on before, follows
+	 */
 	List<Event> notificationEvents(User me) {
 		List<Event> list = new ArrayList<Event>();
+		for (Map.Entry<String, Map<String, Long>> likes : store.likes.entrySet()) {
+			Long first = likes.getValue().get(me.name);
+			for (Comment c : store.comments.values()) {
+				if (c.user.equals(me.name) && c.item.equals(likes.getKey()) && (first == null || c.time < first)) {
+					first = c.time;
+				}
+			}
+			for (Map.Entry<String, Long> like : likes.getValue().entrySet()) {
+				if (first != null && like.getValue() > first && !like.getKey().equals(me.name)) {
+					list.add(new Event(like.getValue(), MobileNotificationType.ITEM_LIKE, store.users.get(like.getKey()),
+							article(likes.getKey()), null));
+				}
+			}
+		}
 		for (Comment c : store.comments.values()) {
 			User by = store.users.get(c.user);
 			Comment replied = store.comments.get(c.reply);
@@ -699,13 +716,14 @@ class Api {
 		return obj("notificationInfos", list);
 	}
 
-	/** grouped by article; COMMENT stands for the "other" kinds: replies and comment likes */
+	/** grouped by article; COMMENT stands for the "other" kinds: replies, comment likes and article likes */
 	Object aggregates(Req r, MobileNotificationType kind) {
 		User me = login(r);
 		Map<Article, MobileArticleNotificationAggregate> map = new LinkedHashMap<Article, MobileArticleNotificationAggregate>();
 		Map<Comment, List<MobileUser>> likers = new HashMap<Comment, List<MobileUser>>();
 		for (Event e : notificationEvents(me)) {
-			boolean wanted = e.kind == kind || kind == MobileNotificationType.COMMENT && e.kind == MobileNotificationType.COMMENT_LIKE;
+			boolean wanted = e.kind == kind || kind == MobileNotificationType.COMMENT
+					&& (e.kind == MobileNotificationType.COMMENT_LIKE || e.kind == MobileNotificationType.ITEM_LIKE);
 			if (!wanted) {
 				continue;
 			}
@@ -715,6 +733,10 @@ class Api {
 						new ArrayList<MobileArticleNotification>(), new ArrayList<MobileArticleNotification>(),
 						new ArrayList<MobileCommentNotificationGroup>());
 				map.put(e.article, agg);
+			}
+			if (e.kind == MobileNotificationType.ITEM_LIKE) {
+				agg.getItemLikeNotifications().add((MobileArticleNotification) notification(e));
+				continue;
 			}
 			if (e.kind != MobileNotificationType.COMMENT_LIKE) {
 				agg.getNewCommentNotifications().add((MobileArticleNotification) notification(e));

@@ -22,9 +22,9 @@ public class ClearCacheTask extends QualetoAsyncTask<Void> {
 
 	@Override
 	public Void call() throws Exception {
-		File channels = new File(Utils.getStorageDirectory(getContext()),
-				getContext().getString(R.string.path_reader_channels_filename));
-		for (File file : Utils.getStorageDirectory(getContext()).listFiles()) {
+		File storage = Utils.getStorageDirectory(getContext());
+		File channels = new File(storage, getContext().getString(R.string.path_reader_channels_filename));
+		for (File file : storage.listFiles()) {
 			if (!file.equals(channels)) {
 				FileUtils.forceDelete(file);
 			}

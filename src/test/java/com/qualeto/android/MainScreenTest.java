@@ -113,6 +113,8 @@ public class MainScreenTest extends AppTest {
 		loadMore(list);
 		waitForSize(list, 20);
 		assertEquals("a07", ids(list).get(10));
+		// a pull waits for the load-more to finish
+		waitUntil(() -> text(main, R.id.xlistview_footer_hint).equals(main.getString(R.string.view_more)));
 
 		long t = System.currentTimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 600 },

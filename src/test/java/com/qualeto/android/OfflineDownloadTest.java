@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import com.qualeto.android.SITE.app_abxqgZIT.R;
 import com.qualeto.android.controller.activity.OfflineDownloadActivity;
 import com.qualeto.android.controller.activity.OfflineDownloadSettingActivity;
 import com.qualeto.android.model.domain.ChannelItem;
+import com.qualeto.android.model.domain.ProcessItem;
 import com.qualeto.android.model.helper.FileHelper;
 import com.qualeto.android.service.OfflineDownloadService;
 import com.qualeto.model.domain.mobile.MobileItemInfo;
@@ -39,6 +42,8 @@ public class OfflineDownloadTest extends AppTest {
 		ViewGroup choices = find(setting, R.id.process_list);
 		assertEquals(3, choices.getChildCount());
 		choices.getChildAt(2).findViewById(R.id.process_item_check).performClick();
+		find(setting, R.id.start_download).performClick();
+		assertEquals(Arrays.asList(ChannelItem.MAIN.getName(), "News"), names(shadowOf(app()).getNextStartedService()));
 		setting.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 
@@ -61,5 +66,13 @@ public class OfflineDownloadTest extends AppTest {
 			}
 		}
 		assertFalse(files.exists("reader_modules/Tech"));
+	}
+
+	private static List<String> names(Intent download) {
+		List<String> names = new ArrayList<String>();
+		for (Object item : (List<?>) download.getSerializableExtra("processItems")) {
+			names.add(((ProcessItem) item).getName());
+		}
+		return names;
 	}
 }

@@ -27,7 +27,9 @@ import com.qualeto.android.controller.activity.CollectionActivity;
 import com.qualeto.android.controller.activity.MainActivity;
 import com.qualeto.android.controller.activity.UserActivity;
 import com.qualeto.android.controller.adapter.ArticleImagesItem;
+import com.qualeto.android.model.domain.ChannelItem;
 import com.qualeto.android.model.helper.FileHelper;
+import com.qualeto.model.domain.mobile.MobileReaderModule;
 
 public class ReaderRulesTest extends AppTest {
 
@@ -85,6 +87,15 @@ public class ReaderRulesTest extends AppTest {
 		List<String> ids = waitForSize(find(main, R.id.reader_list), 10);
 		assertEquals("a01", ids.get(0));
 		assertEquals(6, ((ListView) find(main, R.id.channel_list)).getCount());
+	}
+
+	@Test
+	public void anEmptyCachedListIsLoadedFromTheServerAndCachedAgain() throws Exception {
+		FileHelper files = inject(FileHelper.class);
+		String home = "reader_modules/TIME_DESC/" + ChannelItem.MAIN.getName();
+		files.write(new MobileReaderModule(), home, false);
+		waitForSize(find(startMain().get(), R.id.reader_list), 10);
+		assertEquals(10, files.read(home, MobileReaderModule.class).getItemInfos().size());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
@@ -71,6 +72,24 @@ public class UserListsTest extends AppTest {
 		follow(list, 0).performClick();
 		waitUntil(() -> !follow(list, 0).getText().toString().equals(unfollow));
 		assertFalse(following("Dave"));
+	}
+
+	@Test
+	public void offlineFansListShowsTheCachedPageOnceAndReportsTheFailedNextPage() throws Exception {
+		login("alice", "alice123");
+		final ListView online = find(start(UserRelationActivity.class, "userName", "bob", "type",
+				UserPageRelationType.FANS), R.id.list_view);
+		waitUntil(() -> rows(online) == 2);
+		server.stop();
+		server = null; // AppTest starts a new one before the next test
+
+		UserRelationActivity fans = start(UserRelationActivity.class, "userName", "bob", "type",
+				UserPageRelationType.FANS);
+		final ListView list = find(fans, R.id.list_view);
+		waitUntil(() -> rows(list) == 2 && canLoadMore(fans));
+		loadMore(fans);
+		waitUntil(() -> ShadowToast.showedToast(app().getString(R.string.toast_load_error)));
+		assertEquals(2, rows(list));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,6 +16,7 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +39,9 @@ import com.qualeto.android.controller.activity.MessageDetailActivity;
 import com.qualeto.android.controller.activity.UserActivity;
 import com.qualeto.android.controller.activity.UserLikeItemsActivity;
 import com.qualeto.android.controller.activity.UserRelationActivity;
+import com.qualeto.android.controller.adapter.BaseUpdateInfosAdapter;
 import com.qualeto.android.controller.task.LoadUserDetailInfoTask;
+import com.qualeto.android.model.helper.FileHelper;
 import com.qualeto.android.model.helper.HttpHelper;
 import com.qualeto.android.view.XListView;
 import com.qualeto.model.domain.mobile.MobileUpdateInfo;
@@ -133,7 +138,8 @@ public class UserTest extends AppTest {
 		waitUntil(() -> rows(list) == 20);
 		assertTrue(canLoadMore(own));
 		loadMore(own);
-		waitUntil(() -> rows(list) == 21);
+		// a pull waits for the load-more to finish
+		waitUntil(() -> rows(list) == 21 && text(own, R.id.xlistview_footer_hint).equals(own.getString(R.string.view_more)));
 		assertFalse(canLoadMore(own));
 
 		like("a18");
@@ -141,6 +147,29 @@ public class UserTest extends AppTest {
 		waitUntil(() -> "a18".equals(((MobileUpdateInfo) row(list, 0)).getArticle().getItemInfo().getItem().getId()));
 		assertEquals(20, rows(list));
 		assertTrue(canLoadMore(own));
+	}
+
+	@Test
+	public void deletingTheOnlyUpdateOnTheOwnPageEmptiesItsCachedFile() throws Exception {
+		login("dave", "dave123");
+		// Dave keeps only his comment on a03: his article like and comment like are undone.
+		Map<String, Object> unlike = new HashMap<String, Object>();
+		unlike.put("id", "a03");
+		unlike.put("action", "LIKED");
+		inject(HttpHelper.class).post("delete", unlike);
+		inject(HttpHelper.class).post("comment/like/delete", Collections.singletonMap("id", "c4"));
+		UserActivity own = start(UserActivity.class, "screenName", "Dave");
+		final ListView list = find(own, R.id.user_update);
+		final FileHelper files = inject(FileHelper.class);
+		waitUntil(() -> rows(list) == 1 && files.exists("user/updates/dave"));
+
+		View comment = new View(own);
+		comment.setTag(((MobileUpdateInfo) row(list, 0)).getArticle().getDisplayCommentDetail());
+		own.clickOnComment(comment);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(
+				Arrays.asList(CommentTest.menu()).indexOf(own.getString(R.string.menu_item_name_delete_comment)));
+		waitUntil(() -> rows(list) == 0
+				&& files.read("user/updates/dave", BaseUpdateInfosAdapter.UpdatesData.class).getUpdateInfos().isEmpty());
 	}
 
 	@Test

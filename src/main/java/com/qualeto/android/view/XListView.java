@@ -140,7 +140,7 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			int shown = headerContent.getLayoutParams().height;
-			if (pullRefreshEnabled && !refreshing && atTop() && (shown > 0 || deltaY > 0)) {
+			if (pullRefreshEnabled && !refreshing && !loadingMore && atTop() && (shown > 0 || deltaY > 0)) {
 				setHeaderHeight((int) (shown + deltaY / PULL_RATIO));
 				headerHint.setText(shown > headerHeight ? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);

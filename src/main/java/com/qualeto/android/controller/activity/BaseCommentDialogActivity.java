@@ -140,7 +140,7 @@ public abstract class BaseCommentDialogActivity extends LoginAccessActivity {
 
     @Override
     public void updateSkins(SkinMode skinMode) {
-        findViewById(R.id.container).setBackgroundResource(R.color.color_6);
+        Utils.updateViewBackgroundResource(findViewById(R.id.container), R.color.list_bg_color, R.color.color_6, skinMode);
     }
 
     public void clickOnUser(View view) {

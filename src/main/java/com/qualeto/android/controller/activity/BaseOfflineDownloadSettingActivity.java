@@ -51,14 +51,8 @@ public abstract class BaseOfflineDownloadSettingActivity<T> extends TrackedRoboA
 			@Override
 			public void onClick(View v) {
 				saveState();
-				ArrayList<ProcessItem> items = new ArrayList<ProcessItem>();
-				for (ProcessItem item : processItems(channelState, channels)) {
-					if (!Boolean.FALSE.equals(channelState.get(item))) {
-						items.add(item);
-					}
-				}
 				Intent intent = createDownloadServiceIntent();
-				intent.putExtra("processItems", items);
+				intent.putExtra("processItems", processItems(channelState, channels));
 				startService(intent);
 				ToastUtil.show(getApplicationContext(), R.string.toast_offline_download_started, Toast.LENGTH_SHORT);
 			}

@@ -13,6 +13,7 @@ import com.qualeto.android.model.domain.SkinMode;
 import com.qualeto.android.model.helper.FileHelper;
 import com.qualeto.android.model.helper.HttpHelper;
 import com.qualeto.android.model.service.UserService;
+import com.qualeto.android.util.ToastUtil;
 import com.qualeto.android.view.XListView;
 import com.qualeto.model.domain.mobile.MobileUser;
 import com.qualeto.model.domain.mobile.MobileUserInfo;
@@ -176,6 +177,9 @@ public abstract class BaseUserRelationActicity extends TrackedRoboActivity {
 				userInfos = jacksonMapper.fromJson(node, new TypeReference<ArrayList<MobileUserInfo>>() {
 				}, "userRelations");
 			} catch (Exception e) {
+				// Only the first page has a cached copy; a later page's failure is reported.
+				if (pageNumber > 0)
+					throw e;
 				logger.e(e);
 				userInfos = fileHelper.read(filename, new TypeReference<ArrayList<MobileUserInfo>>() {
 				});
@@ -194,6 +198,11 @@ public abstract class BaseUserRelationActicity extends TrackedRoboActivity {
 					fileHelper.write(userInfos, USER_FANS_FILENAME);
 			}
 			adapter.addUsers(userInfos);
+		}
+
+		@Override
+		protected void processOwnException(Exception e) throws RuntimeException {
+			ToastUtil.show(context, R.string.toast_load_error, 0);
 		}
 
 		@Override

@@ -435,7 +435,7 @@ public class MainActivity extends TrackedRoboSlidingFragmentActivity {
                 readerListFrag.addReadItemId(resultData
                         .getStringExtra("itemId"));
             }
-        } else if (resultCode == RESULT_OK && requestCode == R.id.request_code_cover_activity) {
+        } else if (resultCode == RESULT_OK && requestCode == 27) {
             finish();
         }
     }

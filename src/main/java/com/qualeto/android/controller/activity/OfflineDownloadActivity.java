@@ -45,7 +45,10 @@ public class OfflineDownloadActivity extends BaseOfflineDownloadActivity<Channel
         }
         if (userService.isLoggedIn()) {
             if (!Boolean.FALSE.equals(channelNameToDownloadState.get(OfflineDownloadSettingActivity.MY_LIKES))) {
-                addItem(count++, OfflineDownloadSettingActivity.MY_LIKES, R.drawable.round_corner_item_above_bg);
+                // MY_LIKES stands alone when MAIN is switched off and there are no channels.
+                addItem(count++, OfflineDownloadSettingActivity.MY_LIKES,
+                        Boolean.FALSE.equals(channelNameToDownloadState.get(OfflineDownloadSettingActivity.MAIN)) && channels.isEmpty()
+                                ? R.drawable.round_corner_item_single_bg : R.drawable.round_corner_item_above_bg);
             }
         }
 

@@ -61,9 +61,11 @@ public class OfflineDownloadSettingActivity extends BaseOfflineDownloadSettingAc
             itemNames.add(MAIN);
         }
         for (ChannelItem channel : channels) {
-            itemNames.add(create(channel));
+            ProcessItem item = create(channel);
+            if (!Boolean.FALSE.equals(channelNameToDownloadState.get(item)))
+                itemNames.add(item);
             // The size check comes after the add, and it counts the fixed items too, so the list
-            // is capped at 30 entries in total.
+            // is capped at 30 chosen entries in total.
             if (itemNames.size() >= 30)
                 break;
         }

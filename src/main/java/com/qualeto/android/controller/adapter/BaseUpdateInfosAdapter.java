@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import com.qualeto.android.commons.R;
 import com.qualeto.android.model.domain.ImageDisplayPolicy;
 import com.qualeto.android.model.helper.ImageLoader;
+import com.qualeto.model.domain.mobile.MobileArticle;
 import com.qualeto.model.domain.mobile.MobileCommentLikeUpdate;
 import com.qualeto.model.domain.mobile.MobileCommentUpdate;
 import com.qualeto.model.domain.mobile.MobileItemInfo;
@@ -17,7 +18,6 @@ import com.qualeto.model.domain.mobile.MobileItemLikeUpdate;
 import com.qualeto.model.domain.mobile.MobileUpdate;
 import com.qualeto.model.domain.mobile.MobileUpdateInfo;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -190,7 +190,7 @@ public abstract class BaseUpdateInfosAdapter extends BaseAdapter{
 		
 		/**
 		 * Keeps at most the first 20 entries for storage, with the bound taken from the last kept
-		 * one. An empty list makes get(-1) throw.
+		 * one. An empty list is stored with no bound.
 		 */
 		public UpdatesData toStoreData(){
 			final LinkedList<MobileUpdateInfo> storeUpdateInfos;
@@ -200,7 +200,8 @@ public abstract class BaseUpdateInfosAdapter extends BaseAdapter{
 			else
 				storeUpdateInfos = new LinkedList<MobileUpdateInfo>(updateInfos);
 
-			return new UpdatesData(storeUpdateInfos, storeUpdateInfos.get(storeUpdateInfos.size() - 1).getUpdate().getActionTime().getTime());
+			return new UpdatesData(storeUpdateInfos, storeUpdateInfos.isEmpty() ? null
+					: storeUpdateInfos.get(storeUpdateInfos.size() - 1).getUpdate().getActionTime().getTime());
 		}
 
 		@Override
@@ -223,23 +224,23 @@ public abstract class BaseUpdateInfosAdapter extends BaseAdapter{
 		}
 		
 		/**
-		 * Produces a list of item infos, not an UpdatesData. The same list instance is shared and
-		 * appended to on every read.
+		 * Reads back what writeToParcel wrote: each entry holds only its article's item info.
 		 */
-		public static final Creator<List<MobileItemInfo>> CREATOR = new Creator<List<MobileItemInfo>>() {
-			private List<MobileItemInfo> itemInfos = new ArrayList<MobileItemInfo>();
-			
-			@SuppressWarnings("unchecked")
+		public static final Creator<UpdatesData> CREATOR = new Creator<UpdatesData>() {
 			@Override
-			public List<MobileItemInfo>[] newArray(int size) {
-				return (List<MobileItemInfo>[]) Array.newInstance(itemInfos.getClass(), size);
+			public UpdatesData[] newArray(int size) {
+				return new UpdatesData[size];
 			}
 			
 			@Override
-			public List<MobileItemInfo> createFromParcel(Parcel source) {
-				source.readList(itemInfos, itemInfos.getClass().getClassLoader());
-				
-				return itemInfos;
+			public UpdatesData createFromParcel(Parcel source) {
+				List<MobileItemInfo> itemInfos = new ArrayList<MobileItemInfo>();
+				source.readList(itemInfos, MobileItemInfo.class.getClassLoader());
+				LinkedList<MobileUpdateInfo> updateInfos = new LinkedList<MobileUpdateInfo>();
+				for (MobileItemInfo itemInfo : itemInfos) {
+					updateInfos.add(new MobileUpdateInfo(null, new MobileArticle(itemInfo, false, null, null, null, false)));
+				}
+				return new UpdatesData(updateInfos, null);
 			}
 		};
 	}

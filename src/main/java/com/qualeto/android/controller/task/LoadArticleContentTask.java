@@ -216,6 +216,10 @@ public class LoadArticleContentTask extends RoboAsyncTask<Void> {
 	
 	@Override
 	protected void onException(Exception e) throws RuntimeException {
+		// cancel clears articleInfo, so a run cancelled midway fails here; the newer load owns the page.
+		if (future.isCancelled()) {
+			return;
+		}
 		logger.e(e);
 		page.showError();
 	}

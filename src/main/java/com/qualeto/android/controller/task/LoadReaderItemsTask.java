@@ -129,6 +129,8 @@ public class LoadReaderItemsTask extends QualetoAsyncTask<MobileReaderModule> {
 				}
 				return pModule;
 			}
+			// An empty cached module is no cache: the network data below is written and preloaded.
+			pModule = null;
 		}
 
 		Map<String, Object> params = new HashMap<String, Object>();

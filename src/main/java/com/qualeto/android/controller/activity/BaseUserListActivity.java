@@ -3,6 +3,7 @@ package com.qualeto.android.controller.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.qualeto.android.commons.R;
@@ -172,7 +173,7 @@ public abstract class BaseUserListActivity extends LoginAccessActivity {
 
 		@Override
 		protected void processOwnException(Exception exception) throws RuntimeException {
-			ToastUtil.show(context, R.string.toast_load_error, 0);
+			ToastUtil.show(context, R.string.toast_load_error, Toast.LENGTH_SHORT);
 		}
 	}
 

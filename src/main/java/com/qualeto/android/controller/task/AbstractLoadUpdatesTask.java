@@ -2,6 +2,7 @@ package com.qualeto.android.controller.task;
 
 import android.content.Context;
 import android.widget.HeaderViewListAdapter;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.qualeto.android.commons.R;
@@ -106,7 +107,7 @@ public abstract class AbstractLoadUpdatesTask extends QualetoAsyncTask<JsonNode>
 				if (!updateInfos.isEmpty()){
 					ToastUtil.show(context,
 							String.format(context.getString(R.string.load_num_update_infos), updateInfos.size()),
-							0);
+							Toast.LENGTH_SHORT);
 				}
 				// Any other mode, including null, replaces the whole list.
 				updatesData.setUpdateInfos(updateInfos);
@@ -157,12 +158,12 @@ public abstract class AbstractLoadUpdatesTask extends QualetoAsyncTask<JsonNode>
 				if (newUpdatesCount > 0) {
 					ToastUtil.show(context,
 							String.format(context.getString(R.string.load_num_update_infos), newUpdatesCount),
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			} else
 				ToastUtil.show(context,
 						String.format(context.getString(R.string.load_num_update_infos), updateInfos.size()),
-						0);
+						Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -195,7 +196,7 @@ public abstract class AbstractLoadUpdatesTask extends QualetoAsyncTask<JsonNode>
 
 	@Override
 	protected void processOwnException(Exception e) throws RuntimeException {
-		ToastUtil.show(context, R.string.load_updates_error, 0);
+		ToastUtil.show(context, R.string.load_updates_error, Toast.LENGTH_SHORT);
 	}
 	
 	public abstract String getFilename();

@@ -1,6 +1,7 @@
 package com.qualeto.android.controller.task;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.qualeto.android.commons.R;
@@ -40,7 +41,7 @@ public abstract class ChangeRelationTask extends QualetoAsyncTask<Void> {
 	@Override
 	protected void processOwnException(Exception e) throws RuntimeException {
 		logger.e(e);
-		ToastUtil.show(context, R.string.toast_operation_error, 0);
+		ToastUtil.show(context, R.string.toast_operation_error, Toast.LENGTH_SHORT);
 	}
 
 	protected abstract void updateAdapter();

@@ -1,6 +1,7 @@
 package com.qualeto.android.controller.task;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.qualeto.android.commons.R;
 import com.qualeto.android.util.ToastUtil;
@@ -35,6 +36,6 @@ public class ClearCacheTask extends QualetoAsyncTask<Void> {
 	@Override
 	protected void processOwnException(Exception e) throws RuntimeException {
 		logger.e(e);
-		ToastUtil.show(context, R.string.toast_operation_error, 0);
+		ToastUtil.show(context, R.string.toast_operation_error, Toast.LENGTH_SHORT);
 	}
 }

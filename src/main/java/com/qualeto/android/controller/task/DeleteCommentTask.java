@@ -1,6 +1,7 @@
 package com.qualeto.android.controller.task;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.qualeto.android.commons.R;
@@ -33,13 +34,13 @@ public class DeleteCommentTask extends QualetoAsyncTask<Void> {
 
 	@Override
 	protected void onSuccess(Void t) throws Exception {
-		ToastUtil.show(context, R.string.toast_comment_deleted, 0);
+		ToastUtil.show(context, R.string.toast_comment_deleted, Toast.LENGTH_SHORT);
 	}
 
 	@Override
 	protected void processOwnException(Exception e) throws RuntimeException {
 		logger.e(e);
-		ToastUtil.show(context, R.string.toast_operation_error, 0);
+		ToastUtil.show(context, R.string.toast_operation_error, Toast.LENGTH_SHORT);
 	}
 
 	public String getCommentId() {

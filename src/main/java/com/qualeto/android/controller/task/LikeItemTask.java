@@ -1,6 +1,7 @@
 package com.qualeto.android.controller.task;
 
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.qualeto.android.commons.R;
@@ -68,13 +69,13 @@ public class LikeItemTask extends QualetoAsyncTask<Void> {
 				info.getNumWeiboCommentIt());
 		
 		if (liked) {
-			ToastUtil.show(context, R.string.like_article_hint, 0);
+			ToastUtil.show(context, R.string.like_article_hint, Toast.LENGTH_SHORT);
 		}
 	}
 	
 	@Override
 	protected void processOwnException(Exception e) throws RuntimeException {
-		ToastUtil.show(context, R.string.toast_like_article_error, 0);
+		ToastUtil.show(context, R.string.toast_like_article_error, Toast.LENGTH_SHORT);
 	}
 	
 	@Override

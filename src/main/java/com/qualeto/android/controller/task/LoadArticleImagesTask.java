@@ -2,6 +2,7 @@ package com.qualeto.android.controller.task;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.qualeto.android.commons.R;
@@ -71,7 +72,7 @@ public class LoadArticleImagesTask extends QualetoAsyncTask<String> {
 	@Override
 	protected void processOwnException(Exception e) throws RuntimeException {
 		logger.e(e);
-		ToastUtil.show(context, R.string.toast_load_error, 0);
+		ToastUtil.show(context, R.string.toast_load_error, Toast.LENGTH_SHORT);
 	}
 
 	public void execute(ArticleInfo articleInfo, String imageId) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.qualeto.android.commons.R;
@@ -78,7 +79,7 @@ public class LoadCommentsTask<T, A extends CommentListAdapter<T>> extends Qualet
 	@Override
 	protected void processOwnException(Exception e) throws RuntimeException {
 		logger.e(e);
-		ToastUtil.show(context, R.string.toast_load_error, 0);
+		ToastUtil.show(context, R.string.toast_load_error, Toast.LENGTH_SHORT);
 	}
 
 	@Override

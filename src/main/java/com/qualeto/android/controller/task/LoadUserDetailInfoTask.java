@@ -1,6 +1,7 @@
 package com.qualeto.android.controller.task;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.qualeto.android.commons.R;
@@ -94,7 +95,7 @@ public class LoadUserDetailInfoTask {
 			@Override
 			protected void processOwnException(Exception e) throws RuntimeException {
 				logger.e(e);
-				ToastUtil.show(context, R.string.toast_load_error, 0);
+				ToastUtil.show(context, R.string.toast_load_error, Toast.LENGTH_SHORT);
 			}
 		}.execute();
 	}

@@ -78,11 +78,11 @@ public abstract class BaseUpdateInfosAdapter extends BaseAdapter{
 		MobileUpdate update = updateInfo.getUpdate();
 		int type;
 		if (update instanceof MobileItemLikeUpdate)
-			type = 0;
+			type = TYPE_LIKE_UPDATE;
 		else if (update instanceof MobileCommentUpdate)
-			type = 1;
+			type = TYPE_COMMENT_UPDATE;
 		else if (update instanceof MobileCommentLikeUpdate)
-			type = 2;
+			type = TYPE_COMMENT_LIKE_UPDATE;
 		else
 			throw new IllegalArgumentException("Unsupport update type: " + update.getClass());
 		return type;
@@ -106,7 +106,7 @@ public abstract class BaseUpdateInfosAdapter extends BaseAdapter{
 			case TYPE_LIKE_UPDATE:
 				convertView = View.inflate(context, R.layout.like_update_item, null);
 				break;
-			case TYPE_COMMMENT_UPDATE:
+			case TYPE_COMMENT_UPDATE:
 				convertView = View.inflate(context, R.layout.comment_update_item, null);
 				break;
 			case TYPE_COMMENT_LIKE_UPDATE:
@@ -141,7 +141,7 @@ public abstract class BaseUpdateInfosAdapter extends BaseAdapter{
 	}
 	
 	final static int TYPE_LIKE_UPDATE = 0;
-	final static int TYPE_COMMMENT_UPDATE = 1;
+	final static int TYPE_COMMENT_UPDATE = 1;
 	final static int TYPE_COMMENT_LIKE_UPDATE = 2;
 	
 	/**

@@ -14,6 +14,7 @@ import com.qualeto.android.model.domain.ImageOperator;
 import com.qualeto.android.model.helper.ImageLoader;
 import com.qualeto.android.util.Utils;
 import com.qualeto.model.domain.mobile.MobileItemInfo;
+import com.qualeto.model.domain.mobile.MobileReaderModule;
 
 /**
  * Single-layout article list whose thumbnails span the screen width minus the side margins.
@@ -34,7 +35,7 @@ public class ItemInfoListAdapter extends ItemInfoListBaseAdapter{
 	public int getItemViewType(int position) {
 		// Always the plain article layout, so the base class's position-to-type map is not
 		// consulted.
-		return 0;
+		return MobileReaderModule.TYPE_ARTICLE_ITEM;
 	}
 	
 	@Override

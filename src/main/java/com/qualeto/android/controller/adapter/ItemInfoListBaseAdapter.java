@@ -84,11 +84,11 @@ public class ItemInfoListBaseAdapter extends BaseAdapter {
 		if (convertView == null){
 			int viewType = getItemViewType(position);
 			switch(viewType){
-			case 0:
+			case MobileReaderModule.TYPE_ARTICLE_ITEM:
 				convertView = inflater.inflate(R.layout.article_item, null);
 				articleItem = createArticleItem(convertView);
 				break;
-			case 1:
+			case MobileReaderModule.TYPE_ARTICLE_IMAGES_ITEM:
 				convertView = inflater.inflate(R.layout.article_images_item, null);
 				articleItem = new ArticleImagesItem(convertView);
 				break;
@@ -140,7 +140,7 @@ public class ItemInfoListBaseAdapter extends BaseAdapter {
 			dataMap.put("type", type + " types size:" + types.size());
 			new SendCustomReportTask().execute(dataMap, new NullPointerException("ItemInfoListBaseAdapter.NullPointerException"), Thread.currentThread());
 			
-			return 0;
+			return MobileReaderModule.TYPE_ARTICLE_ITEM;
 		}else
 			return type;
 	}

@@ -14,7 +14,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class MobileReaderModule {
 
 	public static final int TYPE_ARTICLE_ITEM = 0;
-	public static final int TYPE_ARTICLE_IMGAES_ITEM = 1;
+	public static final int TYPE_ARTICLE_IMAGES_ITEM = 1;
 	public static final int NUM_IMAGES_THRESHOLD = 3;
 
 	private List<MobileItemInfo> itemInfos;
@@ -77,7 +77,7 @@ public class MobileReaderModule {
 		for (int i = 0; i < itemInfos.size(); i++) {
 			// getObBigImageIds must be non-null for every item.
 			if (noImagesMode && itemInfos.get(i).getObBigImageIds().size() >= NUM_IMAGES_THRESHOLD) {
-				viewPositionToType.put(i, TYPE_ARTICLE_IMGAES_ITEM);
+				viewPositionToType.put(i, TYPE_ARTICLE_IMAGES_ITEM);
 				lastImagesItemPos = i;
 				noImagesMode = false;
 				continue;
@@ -85,7 +85,7 @@ public class MobileReaderModule {
 
 			if (i - lastImagesItemPos == 6) {
 				if (itemInfos.get(i).getObBigImageIds().size() >= NUM_IMAGES_THRESHOLD) {
-					viewPositionToType.put(i, TYPE_ARTICLE_IMGAES_ITEM);
+					viewPositionToType.put(i, TYPE_ARTICLE_IMAGES_ITEM);
 					lastImagesItemPos = i;
 					noImagesMode = false;
 				} else {

@@ -80,7 +80,7 @@ class Api {
 		routes.put("collection/items", this::folderItems);
 		routes.put("user/article/get", this::likedArticles);
 		routes.put("user/update/get", r -> updates(r, Collections.singletonList(pageUser(r, "s", true))));
-		routes.put("update/get", r -> updates(r, users(store.follows, login(r).name)));
+		routes.put("update/get", r -> updates(r, users(store.follows, loginUser(r).name)));
 		routes.put("user/follow/add", r -> follow(r, true));
 		routes.put("user/follow/delete", r -> follow(r, false));
 		routes.put("comment/dialog/", this::dialog);
@@ -107,7 +107,7 @@ class Api {
 		routes.put("user/login", this::logIn);
 		routes.put("user/detail", this::userDetail);
 		routes.put("user/prompt/add", r -> {
-			login(r).prompts.add(MobilePrompt.valueOf(r.str("prompt")).name());
+			loginUser(r).prompts.add(MobilePrompt.valueOf(r.str("prompt")).name());
 			return obj();
 		});
 		routes.put("comment/delete", this::deleteComment);
@@ -121,16 +121,16 @@ class Api {
 		routes.put("message/send", this::sendMessage);
 		routes.put("comment/add", this::addComment);
 		routes.put("share/weibo", r -> {
-			bound(login(r), r.str("app"));
+			bound(loginUser(r), r.str("app"));
 			return record(r);
 		});
 		routes.put("user/weibo/bind", r -> {
-			User me = login(r);
+			User me = loginUser(r);
 			me.apps.put(MobileSocialConnectApp.valueOf(r.str("app")).name(), me.screenName);
 			return obj();
 		});
 		routes.put("user/weibo/unbind", r -> {
-			User me = login(r);
+			User me = loginUser(r);
 			String app = bound(me, r.str("app"));
 			me.apps.remove(app);
 			me.settings.remove(app + ".syncComment");
@@ -162,7 +162,7 @@ class Api {
 		return name == null ? null : store.users.get(name);
 	}
 
-	User login(Req r) {
+	User loginUser(Req r) {
 		User me = me(r);
 		if (me == null) {
 			throw new Status(401, "login needed");
@@ -179,7 +179,7 @@ class Api {
 	}
 
 	Object updateUser(Req r) {
-		User me = login(r);
+		User me = loginUser(r);
 		String name = r.str("screenName");
 		if (name == null || name.trim().isEmpty() || store.byScreenName(name) != null && store.byScreenName(name) != me) {
 			throw new Status(400, "screen name empty or taken");
@@ -341,7 +341,7 @@ class Api {
 	User pageUser(Req r, String param, boolean byScreenName) {
 		String key = r.str(param);
 		if (key == null) {
-			return login(r);
+			return loginUser(r);
 		}
 		User u = byScreenName ? store.byScreenName(key) : store.users.get(key);
 		if (u == null) {
@@ -376,7 +376,7 @@ class Api {
 	// ---- follows
 
 	Object follow(Req r, boolean add) {
-		User me = login(r);
+		User me = loginUser(r);
 		User other = pageUser(r, "u", false);
 		if (add) {
 			Store.of(store.follows, me.name).put(other.name, System.currentTimeMillis());
@@ -480,7 +480,7 @@ class Api {
 	}
 
 	Object like(Req r, boolean add) {
-		User me = login(r);
+		User me = loginUser(r);
 		Article a = article(r.str("id"));
 		if (!"LIKED".equals(r.str("action"))) {
 			throw new Status(400, "unknown action");
@@ -531,7 +531,7 @@ class Api {
 
 	Object deleteComment(Req r) {
 		Comment c = comment(r.str("id"));
-		if (!c.user.equals(login(r).name)) {
+		if (!c.user.equals(loginUser(r).name)) {
 			throw new Status(403, "not the author");
 		}
 		store.comments.remove(c.id);
@@ -540,7 +540,7 @@ class Api {
 	}
 
 	Object likeComment(Req r, boolean add) {
-		User me = login(r);
+		User me = loginUser(r);
 		Map<String, Long> likes = Store.of(store.commentLikes, comment(r.str("id")).id);
 		if (add) {
 			likes.put(me.name, System.currentTimeMillis());
@@ -551,7 +551,7 @@ class Api {
 	}
 
 	Object addComment(Req r) {
-		User me = login(r);
+		User me = loginUser(r);
 		String text = r.str("content"), replyTo = r.str("rcid"), weiboName = r.str("replyToWeiboScreenName");
 		if (text == null) {
 			throw new Status(400, "no content");
@@ -589,7 +589,7 @@ class Api {
 	}
 
 	Object syncComment(Req r) {
-		User me = login(r);
+		User me = loginUser(r);
 		if (r.method.equals("POST")) {
 			me.settings.put("syncComment", r.bool("sync"));
 			return obj();
@@ -613,7 +613,7 @@ class Api {
 	}
 
 	Object syncWeibo(Req r) {
-		User me = login(r);
+		User me = loginUser(r);
 		String app = MobileSocialConnectApp.valueOf(r.str("app")).name();
 		if (r.method.equals("POST")) {
 			bound(me, app);
@@ -625,7 +625,7 @@ class Api {
 	}
 
 	Object messages(Req r) {
-		User me = login(r);
+		User me = loginUser(r);
 		User friend = friend(r);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Store.Message m : store.messages) {
@@ -638,7 +638,7 @@ class Api {
 
 	Object sendMessage(Req r) {
 		Store.Message m = new Store.Message();
-		m.from = login(r).name;
+		m.from = loginUser(r).name;
 		m.to = friend(r).name;
 		m.text = r.str("content");
 		m.time = System.currentTimeMillis();
@@ -708,7 +708,7 @@ class Api {
 
 	Object notifications(Req r, MobileNotificationType kind) {
 		List<MobileNotification> list = new ArrayList<MobileNotification>();
-		for (Event e : notificationEvents(login(r))) {
+		for (Event e : notificationEvents(loginUser(r))) {
 			if (kind == null || kind == e.kind) {
 				list.add(notification(e));
 			}
@@ -718,7 +718,7 @@ class Api {
 
 	/** grouped by article; COMMENT stands for the "other" kinds: replies, comment likes and article likes */
 	Object aggregates(Req r, MobileNotificationType kind) {
-		User me = login(r);
+		User me = loginUser(r);
 		Map<Article, MobileArticleNotificationAggregate> map = new LinkedHashMap<Article, MobileArticleNotificationAggregate>();
 		Map<Comment, List<MobileUser>> likers = new HashMap<Comment, List<MobileUser>>();
 		for (Event e : notificationEvents(me)) {

@@ -94,14 +94,14 @@ public class ArticlePage extends WebView {
 		locationHandler.setActivity(activity);
 		locationHandler.setArticleInfo(articleInfo);
 		if (loadArticleContentTask != null) {
-			loadArticleContentTask.updateAritcleInfo(activity);
+			loadArticleContentTask.updateArticleInfo(activity);
 		}
 	}
 
 	public void detach() {
 		locationHandler.reset();
 		if (loadArticleContentTask != null) {
-			loadArticleContentTask.updateAritcleInfo(null);
+			loadArticleContentTask.updateArticleInfo(null);
 		}
 	}
 

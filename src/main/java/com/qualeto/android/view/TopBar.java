@@ -30,11 +30,11 @@ public class TopBar {
 	@InjectView(R.id.right_image_btn)
 	private LinearLayout rightImageBtn;
 
-	public void setRightBtn(String cation, View.OnClickListener onClickListener) {
+	public void setRightBtn(String caption, View.OnClickListener onClickListener) {
 		// An empty or null caption hides the text button but keeps its space (INVISIBLE, not
 		// GONE).
-		rightTextButton.setVisibility(StringUtils.isEmpty(cation) ? View.INVISIBLE : View.VISIBLE);
-		rightTextButton.setText(cation);
+		rightTextButton.setVisibility(StringUtils.isEmpty(caption) ? View.INVISIBLE : View.VISIBLE);
+		rightTextButton.setText(caption);
 		rightTextButton.setOnClickListener(onClickListener);
 	}
 

@@ -38,7 +38,7 @@ public abstract class BaseCommentDialogActivity extends LoginAccessActivity {
     @Inject
     protected LoadUserDetailInfoTask loadUserDetailInfoTask;
     private String commentId;
-    private ListView messageDetailList;
+    private ListView commentList;
     protected CommentDialogAdapter adapter;
 
     private BaseCommentHandler commentHandler;
@@ -65,7 +65,7 @@ public abstract class BaseCommentDialogActivity extends LoginAccessActivity {
             // The adapter is rebuilt on every successful load and is given the logged-in user, so
             // a login user must exist by this point.
             adapter = new CommentDialogAdapter(context, infos, userService.getLoginUserInfo().getUser());
-            messageDetailList.setAdapter(adapter);
+            commentList.setAdapter(adapter);
 
         }
 
@@ -87,7 +87,7 @@ public abstract class BaseCommentDialogActivity extends LoginAccessActivity {
         // and onSaveInstanceState writes it back under the same key.
         commentId = getExtras(savedInstanceState).getString(EXTRA_COMMENT_ID);
         setContentView(R.layout.activity_comment_dialog);
-        messageDetailList = (ListView) findViewById(R.id.comment_list);
+        commentList = (ListView) findViewById(R.id.comment_list);
         initTopBar();
         // The adapter is only built when this task succeeds, so it stays null until the thread has
         // loaded or if loading fails.
@@ -112,7 +112,7 @@ public abstract class BaseCommentDialogActivity extends LoginAccessActivity {
                     .getLoginUserInfo().getUser(), null, data.getStringExtra("comment"), Utils.now(), null);
             // A new reply starts with zero likes and is not liked by the login user.
             adapter.add(new MobileCommentDetail(comment, 0L, false));
-            messageDetailList.setSelection(adapter.getCount() - 1);
+            commentList.setSelection(adapter.getCount() - 1);
         }
     }
 

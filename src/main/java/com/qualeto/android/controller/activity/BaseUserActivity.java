@@ -374,7 +374,7 @@ public abstract class BaseUserActivity extends LoginAccessActivity {
      * An update whose shown comment matches the id is removed; one whose replied comment matches
      * only drops that reply.
      */
-    protected void updateLocalCommentData(String commmentId) {
+    protected void updateLocalCommentData(String commentId) {
         List<MobileUpdateInfo> mobileUpdateInfos = updateInfosAdapter.getUpdatesData().getUpdateInfos();
         Iterator<MobileUpdateInfo> iterator = mobileUpdateInfos.iterator();
         while (iterator.hasNext()) {
@@ -382,10 +382,10 @@ public abstract class BaseUserActivity extends LoginAccessActivity {
             MobileCommentDetail displayCommentDetail = info.getArticle().getDisplayCommentDetail();
             MobileCommentDetail repliedCommentDetail = info.getArticle().getRepliedCommentDetail();
             if (displayCommentDetail != null
-                && commmentId.equals(displayCommentDetail.getComment().getId())) {
+                && commentId.equals(displayCommentDetail.getComment().getId())) {
                 iterator.remove();
             } else if (repliedCommentDetail != null
-                && commmentId.equals(repliedCommentDetail.getComment().getId())) {
+                && commentId.equals(repliedCommentDetail.getComment().getId())) {
                 info.getArticle().setRepliedCommentDetail(null);
             }
         }

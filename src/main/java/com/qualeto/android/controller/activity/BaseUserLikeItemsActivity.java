@@ -169,15 +169,15 @@ public abstract class BaseUserLikeItemsActivity extends TrackedRoboActivity {
 
             // Ids are deduplicated while keeping their order before preloading, so an article
             // liked twice in the batch is fetched once.
-            Set<String> ds = new HashSet<String>();
-            List<String> arr = new ArrayList<String>();
+            Set<String> itemIds = new HashSet<String>();
+            List<String> preloadItemIds = new ArrayList<String>();
             for (MobileArticle mobileArticle : updates) {
                 String id = mobileArticle.getItemInfo().getItem().getId();
-                if (ds.add(id)) {
-                    arr.add(id);
+                if (itemIds.add(id)) {
+                    preloadItemIds.add(id);
                 }
             }
-            articleBatchDownloadService.preload(arr);
+            articleBatchDownloadService.preload(preloadItemIds);
             adapter.setImageDisplayPolicy(Utils.getLoadThumbnailPolicy(prefHelper,networkHelper));
         }
 

@@ -51,25 +51,25 @@ public class OfflineDownloadSettingActivity extends BaseOfflineDownloadSettingAc
 
     @Override
     protected ArrayList<ProcessItem> processItems(Map<ProcessItem, Boolean> channelNameToDownloadState, List<ChannelItem> channels) {
-        ArrayList<ProcessItem> itemNames = new ArrayList<ProcessItem>();
+        ArrayList<ProcessItem> chosenItems = new ArrayList<ProcessItem>();
         // An item is included when its saved state is true or missing. Only an explicit false
         // leaves it out.
         if (userService.isLoggedIn() && !Boolean.FALSE.equals(channelNameToDownloadState.get(MY_LIKES))) {
-            itemNames.add(MY_LIKES);
+            chosenItems.add(MY_LIKES);
         }
         if(!Boolean.FALSE.equals(channelNameToDownloadState.get(MAIN))) {
-            itemNames.add(MAIN);
+            chosenItems.add(MAIN);
         }
         for (ChannelItem channel : channels) {
             ProcessItem item = create(channel);
             if (!Boolean.FALSE.equals(channelNameToDownloadState.get(item)))
-                itemNames.add(item);
+                chosenItems.add(item);
             // The size check comes after the add, and it counts the fixed items too, so the list
             // is capped at 30 chosen entries in total.
-            if (itemNames.size() >= 30)
+            if (chosenItems.size() >= 30)
                 break;
         }
-        return itemNames;
+        return chosenItems;
     }
 
     @Override

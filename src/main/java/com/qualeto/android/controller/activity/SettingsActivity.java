@@ -306,10 +306,10 @@ public class SettingsActivity extends TrackedRoboActivity {
             processing = false;
         }
 
-        public void execute(boolean flag) {
-            // flag=true cancels any current run and forces a new one, even if a run is still in
+        public void execute(boolean force) {
+            // force=true cancels any current run and forces a new one, even if a run is still in
             // progress.
-            if (flag) {
+            if (force) {
                 this.cancel(true);
                 processing = false;
             }

@@ -52,12 +52,12 @@ public abstract class UpdateItem extends SkinViewHolder{
             ImageLoader imageLoader, ImageDisplayPolicy policy){
         
         // display basic info
-        String screenname = user.getScreenName();
+        String userScreenName = user.getScreenName();
         // Tags keep the raw name, null included. Only the label falls back to the anonymous text.
-        avatarLayout.setTag(screenname);
-        screenName.setTag(screenname);
-        screenName.setText(screenname == null ? 
-                screenName.getResources().getString(R.string.anonymous_user):screenname);
+        avatarLayout.setTag(userScreenName);
+        screenName.setTag(userScreenName);
+        screenName.setText(userScreenName == null ? 
+                screenName.getResources().getString(R.string.anonymous_user):userScreenName);
         actionTime.setText(Utils.calcDisplayTime(article.getActionTime()));
         updateTypeDesc.setText(typeDescId);
         // Shared fields are filled first, then the subclass adds its type-specific content.

@@ -54,9 +54,9 @@ public class BatchLoadArticlesTask extends SafeAsyncTask<Void> {
 	}
 	
 	public BatchLoadArticlesTask(HttpHelper httpHelper, FileHelper fileHelper, JacksonMapper jacksonMapper, 
-			DisplayMetrics displayMetrics, String articleCacheFilename, String articleImageIdsCacheFilename, List<String> itemIds) {
+			DisplayMetrics displayMetrics, String articleCacheFilename, String articleImageDataCacheFilename, List<String> itemIds) {
 		this(httpHelper, fileHelper, jacksonMapper, 
-				displayMetrics, articleCacheFilename, articleImageIdsCacheFilename);
+				displayMetrics, articleCacheFilename, articleImageDataCacheFilename);
 		this.itemIds = itemIds;
 	}
 	

@@ -210,7 +210,7 @@ public class LoadArticleContentTask extends RoboAsyncTask<Void> {
 		loadArticleInfoTask.execute(articleInfo);
 	}
 	
-	public void updateAritcleInfo(BaseArticleActivity activity) {
+	public void updateArticleInfo(BaseArticleActivity activity) {
 		loadArticleInfoTask.updateArticleInfoOnSucceed(activity);
 	}
 	

@@ -59,7 +59,7 @@ public class LoadArticleInfoTask extends RoboAsyncTask<String> {
 		page.setArticleInfo(articleInfo.getItemId(), infoString);
 		// The parsed result is kept so that an activity attaching later can still be updated.
 		articleInfoJson = jacksonMapper.createNode(infoString);
-		doUpdateAritlceInfo();
+		doUpdateArticleInfo();
 	}
 
 	/**
@@ -69,11 +69,11 @@ public class LoadArticleInfoTask extends RoboAsyncTask<String> {
 	public void updateArticleInfoOnSucceed(BaseArticleActivity activity) {
 		this.activity = activity;
 		if (articleInfoJson != null) {
-			doUpdateAritlceInfo();
+			doUpdateArticleInfo();
 		}
 	}
 
-	private void doUpdateAritlceInfo() {
+	private void doUpdateArticleInfo() {
 		// Each of the four fields must be present in the response, otherwise get() returns null
 		// and the chained getter throws.
 		if (activity != null) {

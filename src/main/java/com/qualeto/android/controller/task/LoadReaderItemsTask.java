@@ -68,7 +68,7 @@ public class LoadReaderItemsTask extends QualetoAsyncTask<MobileReaderModule> {
 	@Inject
 	private PreferencesHelper prefHelper;
 	private Map<ChannelItem, MobileReaderModule> moduleCache;
-	private MobileReaderModule pModule;
+	private MobileReaderModule cachedModule;
 
 	public LoadReaderItemsTask(Context context, XListView listView, TextView noLikeItemsHint) {
 		super(context);
@@ -98,7 +98,7 @@ public class LoadReaderItemsTask extends QualetoAsyncTask<MobileReaderModule> {
 			if (!isFileCacheValid() && networkHelper.isConnected()) {
 				listView.showLoadingState();
 			} else if (supportCache()) {
-				pModule = moduleCache.get(channel);
+				cachedModule = moduleCache.get(channel);
 			}
 		}
 	}
@@ -119,18 +119,18 @@ public class LoadReaderItemsTask extends QualetoAsyncTask<MobileReaderModule> {
 					});
 		}
 		adapter.setReadItemIds(readIds.get(channel.getName()));
-		if (pModule != null) {
-			return pModule;
+		if (cachedModule != null) {
+			return cachedModule;
 		} else if (loadMode == LoadMode.RELOAD && (isFileCacheValid() || !networkHelper.isConnected())) {
-			pModule = fileHelper.read(filename(), MobileReaderModule.class);
-			if (!pModule.getItemInfos().isEmpty()) {
+			cachedModule = fileHelper.read(filename(), MobileReaderModule.class);
+			if (!cachedModule.getItemInfos().isEmpty()) {
 				if (supportCache()) {
-					moduleCache.put(channel, pModule);
+					moduleCache.put(channel, cachedModule);
 				}
-				return pModule;
+				return cachedModule;
 			}
 			// An empty cached module is no cache: the network data below is written and preloaded.
-			pModule = null;
+			cachedModule = null;
 		}
 
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -228,14 +228,14 @@ public class LoadReaderItemsTask extends QualetoAsyncTask<MobileReaderModule> {
 			module.append(newModule);
 		} else {
 			module.update(newModule);
-			// A non-null pModule means the data came from a cache, so it is not written back and
+			// A non-null cachedModule means the data came from a cache, so it is not written back and
 			// nothing is preloaded.
-			if (pModule == null) {
+			if (cachedModule == null) {
 				fileHelper.write(module, filename(), ChannelItem.MY_LIKES.equals(channel));
 			}
 			noLikeItemsHint.setVisibility(ChannelItem.MY_LIKES.equals(channel) && module.getItemInfos().isEmpty()? View.VISIBLE : View.GONE);
 		}
-		if(pModule == null){
+		if(cachedModule == null){
 			articleBatchDownloadService.preload(Utils.transformList(module.getItemInfos(),
 					new Utils.Transformer<MobileItemInfo, String>() {
 
@@ -256,8 +256,8 @@ public class LoadReaderItemsTask extends QualetoAsyncTask<MobileReaderModule> {
 			listView.setSelection(0);
 		}
 		listView.enablePullLoad(adapter.getReaderModule().hasNext());
-		// pModule is reset so the next run checks the caches again.
-		pModule = null;
+		// cachedModule is reset so the next run checks the caches again.
+		cachedModule = null;
 	}
 
 	public void execute() {

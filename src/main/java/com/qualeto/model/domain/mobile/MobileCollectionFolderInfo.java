@@ -11,8 +11,8 @@ public class MobileCollectionFolderInfo extends MobileCollectionFolder {
 	}
 	
 	public MobileCollectionFolderInfo(String folderName,
-			MobilePrivacy privacy, String thumbnailUrl, String obiImageId, long collectionCount) {
-		super(folderName, privacy, thumbnailUrl, obiImageId);
+			MobilePrivacy privacy, String thumbnailUrl, String obImageId, long collectionCount) {
+		super(folderName, privacy, thumbnailUrl, obImageId);
 		this.collectionCount = collectionCount;
 	}
 

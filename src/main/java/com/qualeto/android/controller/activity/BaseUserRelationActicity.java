@@ -133,7 +133,7 @@ public abstract class BaseUserRelationActicity extends TrackedRoboActivity {
 			protected void updateAdapter() {
 				adapter.updateFollowed(user);
 			}
-		}.execute(user.getName(), ((Boolean) v.getTag(R.id.user_info_tag)).booleanValue());
+		}.execute(user.getName(), (Boolean) v.getTag(R.id.user_info_tag));
 	}
 
 	public void clickOnUser(View v) {

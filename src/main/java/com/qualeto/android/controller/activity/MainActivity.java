@@ -40,7 +40,6 @@ import com.qualeto.android.util.ToastUtil;
 import com.qualeto.android.util.Utils;
 import com.qualeto.android.view.ProgressingDialog;
 import com.qualeto.model.domain.mobile.MobileCollectionFolder;
-import com.qualeto.model.domain.mobile.MobileItemInfo;
 import com.qualeto.model.domain.mobile.MobileSiteCategory;
 
 import java.io.IOException;
@@ -465,7 +464,7 @@ public class MainActivity extends TrackedRoboSlidingFragmentActivity {
         if (!showingArticle) {
             showingArticle = true;
             int index = (Integer) view.getTag();
-            ArticleInfo articleInfo = new ArticleInfo((MobileItemInfo) readerListFrag.getReaderListAdapter()
+            ArticleInfo articleInfo = new ArticleInfo(readerListFrag.getReaderListAdapter()
                     .getReaderModule().getItemInfos().get(index));
             // The site-app flag is set only for non-MY_LIKES channels. Liked items keep whatever
             // flag ArticleInfo set by default.

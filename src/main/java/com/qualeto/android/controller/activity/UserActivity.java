@@ -16,7 +16,6 @@ import com.qualeto.android.model.service.UserService;
 import com.qualeto.android.view.TopBar;
 import com.qualeto.android.view.UserListViewHeader;
 import com.qualeto.model.domain.mobile.MobileCommentDetail;
-import com.qualeto.model.domain.mobile.MobileUpdateInfo;
 
 public class UserActivity extends BaseUserActivity {
 
@@ -51,9 +50,9 @@ public class UserActivity extends BaseUserActivity {
     @Override
     public void viewFullArticle(View v) {
         // The view's tag holds the item's position in the adapter's update list.
-        ArticleInfo articleInfo = new ArticleInfo((MobileUpdateInfo) updateInfosAdapter
+        ArticleInfo articleInfo = new ArticleInfo(updateInfosAdapter
                 .getUpdatesData().getUpdateInfos()
-                .get(((Integer) v.getTag()).intValue()));
+                .get((Integer) v.getTag()));
         // The article is loaded before the activity starts, so ArticleActivity finds it ready.
         articlePageFactory.get().load(articleInfo);
         // MainActivity is used as the launch context when it is in the stack; otherwise this

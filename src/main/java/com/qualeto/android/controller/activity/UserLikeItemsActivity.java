@@ -10,7 +10,6 @@ import com.qualeto.android.controller.adapter.ArticleInfosAdapter;
 import com.qualeto.android.controller.adapter.BaseArticleInfosAdapter;
 import com.qualeto.android.model.domain.ArticleInfo;
 import com.qualeto.android.view.TopBar;
-import com.qualeto.model.domain.mobile.MobileArticle;
 
 public class UserLikeItemsActivity extends BaseUserLikeItemsActivity {
     @Inject
@@ -29,8 +28,8 @@ public class UserLikeItemsActivity extends BaseUserLikeItemsActivity {
     @Override
     public void viewFullArticle(View v) {
         ArticleInfo articleInfo = new ArticleInfo(
-                (MobileArticle) adapter.getArticles().get(
-                        ((Integer) v.getTag()).intValue()));
+                adapter.getArticles().get(
+                        (Integer) v.getTag()));
         // Same launch-context choice as in UserActivity: MainActivity when it is present,
         // otherwise this activity.
         Context context = activityService.getFirst(MainActivity.class);

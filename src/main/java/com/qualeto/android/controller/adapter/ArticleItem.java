@@ -71,7 +71,7 @@ public class ArticleItem extends SkinViewHolder{
 		}
 		
 		// Index tag lets click handlers on contentLayout find the bound position.
-		contentLayout.setTag(Integer.valueOf(index));
+		contentLayout.setTag(index);
 		
 		// Must come after the read tag is set, since either branch of updateSkins reads it.
 		updateSkins(imageLoader.skinMode());

@@ -46,7 +46,7 @@ public class BaseCommentLikeUpdateItem extends UpdateItem {
         commentLikeBottomTitle.setText(item.getMetadata());
         // Title and content layout are tagged with the position and the comment detail so their
         // click handlers can find what was tapped.
-        commentLikeBottomTitle.setTag(Integer.valueOf(index));
+        commentLikeBottomTitle.setTag(index);
         likeCommemtContentLayout.setTag(commentDetail);
 	}
 	

@@ -59,7 +59,7 @@ public class BaseCommentUpdateItem extends UpdateItem {
         commentBottomTitle.setText(article.getItemInfo().getItem().getMetadata());
         // Tags carry the position and the comment detail so click handlers can find what was
         // tapped.
-        commentBottomTitle.setTag(Integer.valueOf(index));
+        commentBottomTitle.setTag(index);
         commentContent.setTag(displayCommentDetail);
 	}
 	

@@ -45,9 +45,9 @@ public class BaseLikeUpdateItem extends UpdateItem {
 		MobileItemInfo itemInfo = article.getItemInfo();
         // The same position is tagged on both the info block and the title so either can resolve
         // the clicked row.
-        this.itemInfo.setTag(Integer.valueOf(index));
+        this.itemInfo.setTag(index);
         title.setText(itemInfo.getItem().getMetadata());
-        title.setTag(Integer.valueOf(index));
+        title.setTag(index);
         // Uses the item's own thumbnail URL, not the id-based URL that ArticleItem builds.
         imageDisplayPolicy.updateImage(imageLoader, contentThumbnail, itemInfo.getItem().getThumbnailUrl());
         webSiteName.setText(itemInfo.getWebsiteName());

@@ -41,7 +41,7 @@ public class CommentDialogAdapter extends CommentListAdapter<MobileCommentDetail
 		holder.screenName.setText(user.getScreenName() == null ? context.getString(R.string.anonymous_user) : user.getScreenName());
 		holder.screenName.setTextColor(context.getResources().getColor(own ? R.color.highlight_at_user : R.color.color_14));
 		holder.creationTime.setText(Utils.calcDisplayTime(comment.getCommentTime()));
-		TextUtil.setNum(holder.numLikes, detail.getLikeCount(), Boolean.valueOf(detail.isLikedByLogin()), imageLoader.skinMode());
+		TextUtil.setNum(holder.numLikes, detail.getLikeCount(), detail.isLikedByLogin(), imageLoader.skinMode());
 		holder.comment.setText(comment.getContent());
 		holder.comment.setTag(detail);
 	}

@@ -142,7 +142,7 @@ public class NotificationAggregateAdapter extends BaseAdapter {
                 updateItem.content.append(pureContent.substring(prevEnd));
                 
                 updateItem.creationTime.setText(Utils.calcDisplayTime(comment.getCommentTime()));
-                TextUtil.setNum(updateItem.commentLikes, commentDetail.getLikeCount(), Boolean.valueOf(commentDetail.isLikedByLogin()),
+                TextUtil.setNum(updateItem.commentLikes, commentDetail.getLikeCount(), commentDetail.isLikedByLogin(),
                         imageLoader.skinMode());
                 
                 List<MobileUser> likedUsers = commentNotificationGroup.getLikedUsers();
@@ -151,7 +151,7 @@ public class NotificationAggregateAdapter extends BaseAdapter {
                 }
                 else {
                     // The count header comes first, then the names, comma-separated.
-                    updateItem.commentLikeUsers.append(context.getString(R.string.article_notification_new_comment_likes, Integer.valueOf(likedUsers.size())));
+                    updateItem.commentLikeUsers.append(context.getString(R.string.article_notification_new_comment_likes, likedUsers.size()));
                     appendScreenNames(likedUsers, updateItem.commentLikeUsers);
                 }
                 

@@ -36,7 +36,7 @@ public class SiteCommentListAdapter extends CommentListAdapter<MobileCommentDeta
 
         vHolder.screenName.setTag(userScreenName);
         vHolder.creationTime.setText(Utils.calcDisplayTime(commentDetail.getComment().getCommentTime()));
-        TextUtil.setNum(vHolder.numLikes, commentDetail.getLikeCount(), Boolean.valueOf(commentDetail.isLikedByLogin()),imageLoader.skinMode());
+        TextUtil.setNum(vHolder.numLikes, commentDetail.getLikeCount(), commentDetail.isLikedByLogin(),imageLoader.skinMode());
 
         // The comment is cleared first because the content is added with append.
         vHolder.comment.setText("");

@@ -164,14 +164,14 @@ public class LoadArticleContentTask extends RoboAsyncTask<Void> {
 					networkHelper.isWifiConnected() ? 
 							random.nextInt(SITE_AVAILABLE_STYLE.size())
 							: 0
-				).intValue();
+				);
 		}
 		else {
 			// The range comes from SITE_AVAILABLE_STYLE's size, not DEFAULT_AVAILABLE_STYLE's.
 			// With wifi the index is 0–1 (style 0 or 1), and without wifi it is always 0.
 			style = DEFAULT_AVAILABLE_STYLE.get(
 					random.nextInt(networkHelper.isWifiConnected() ? SITE_AVAILABLE_STYLE.size() : SITE_AVAILABLE_STYLE.size() - 1)
-				).intValue();
+				);
 		}
 		
 		contentInfo.put("style", style);

@@ -108,8 +108,6 @@ public abstract class AppTest {
 	}
 
 	protected static <T extends View> T find(Activity a, int id) {
-		@SuppressWarnings("unchecked")
-		T v = (T) a.findViewById(id);
-		return v;
+		return a.findViewById(id);
 	}
 }

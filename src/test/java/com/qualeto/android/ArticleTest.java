@@ -39,7 +39,7 @@ import com.qualeto.android.model.domain.UserListIdType;
 import com.qualeto.android.model.helper.HttpHelper;
 import com.qualeto.android.model.service.ArticlePageFactory;
 
-/** Jobs 5, 8 and 9: an article's like button, share menu, and the links and images of its page. */
+/** An article's like button, share menu, and the links and images of its page. */
 public class ArticleTest extends AppTest {
 
 	/** An article screen as the list opens it, once its page shows the content and its counts came. */
@@ -51,7 +51,7 @@ public class ArticleTest extends AppTest {
 	}
 
 	static ShadowWebView page() {
-		return shadowOf((WebView) inject(ArticlePageFactory.class).get());
+		return shadowOf(inject(ArticlePageFactory.class).get());
 	}
 
 	static String text(Activity a, int id) {

@@ -39,7 +39,7 @@ import com.qualeto.android.model.helper.HttpHelper;
 import com.qualeto.android.model.service.UserService;
 import com.qualeto.android.view.MessageDialog;
 
-/** Jobs 6 and 7: an article's comment lists, writing comments and replies, the comment menu, the reply thread. */
+/** An article's comment lists, writing comments and replies, the comment menu, the reply thread. */
 public class CommentTest extends AppTest {
 
 	static int rows(Activity a, int listId) {

@@ -41,7 +41,7 @@ public class WeiboTest extends AppTest {
 		Intent intent = nextStarted();
 		assertEquals(MobileSocialConnectApp.QQ, intent.getSerializableExtra("app"));
 		Activity qq = Robolectric.buildActivity(WeiboSettingActivity.class, intent).setup().get();
-		((CheckBox) find(qq, R.id.sync_like)).performClick();
+		find(qq, R.id.sync_like).performClick();
 		final HttpHelper http = inject(HttpHelper.class);
 		waitUntil(() -> http.get("setting/sync/weibo", Collections.singletonMap("app", "QQ")).path("syncLike")
 				.getBooleanValue());

@@ -73,7 +73,7 @@ public class OfflineDownloadService extends RoboService {
 		if (worker == null) {
 			final List<ProcessItem> items = (List<ProcessItem>) intent.getSerializableExtra("processItems");
 			final int icResId = intent.getIntExtra("icResId", android.R.drawable.stat_sys_download);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				notificationManager().createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
 						getString(R.string.offline_download), NotificationManager.IMPORTANCE_LOW));
 			}
@@ -154,7 +154,7 @@ public class OfflineDownloadService extends RoboService {
 	}
 
 	private Notification notification(int icResId, String text) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this,
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this,
 				NOTIFICATION_CHANNEL_ID) : new Notification.Builder(this);
 		return builder.setSmallIcon(icResId).setContentTitle(getString(R.string.offline_download))
 				.setContentText(text).setOngoing(true).build();

@@ -193,7 +193,7 @@ public abstract class BaseUserActivity extends LoginAccessActivity {
         }
 
         @Override
-        protected void onSuccess(JsonNode result) throws java.lang.Exception {
+        protected void onSuccess(JsonNode result) throws Exception {
             super.onSuccess(result);
             // Refresh results are re-bound to the list; load-more keeps the current binding so the
             // list position is kept.

@@ -204,7 +204,7 @@ public abstract class BaseUserLikeItemsActivity extends TrackedRoboActivity {
             this.forceUpdate = refresh;
             execute();
         }
-    };
+    }
 
     public void clickOnUser(View v) {
         BaseUserActivity.startFrom(this, (String) v.getTag());

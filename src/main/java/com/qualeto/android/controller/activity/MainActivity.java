@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -142,7 +143,7 @@ public class MainActivity extends TrackedRoboSlidingFragmentActivity {
         menu.setShadowDrawable(R.drawable.shadow_left);
         menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         menu.setFadeDegree(0.35f);
-        menu.setTouchModeAbove(1);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         if (!authenticated) {
             // The injected task may already be running from an earlier call. Some task states do
             // not allow cancel and throw UnsupportedOperationException, which is ignored so that
@@ -283,7 +284,7 @@ public class MainActivity extends TrackedRoboSlidingFragmentActivity {
         }.execute();
 
         registerReceiver(networkReceiver, new IntentFilter(
-                "android.net.conn.CONNECTIVITY_CHANGE"));
+                ConnectivityManager.CONNECTIVITY_ACTION));
         receiverRegistered = true;
 
         // 同步查看记录

@@ -41,7 +41,7 @@ public class OfflineDownloadActivity extends BaseOfflineDownloadActivity<Channel
         // stays off after the user logs in later.
         if (!userService.isLoggedIn() && !Boolean.FALSE.equals(channelNameToDownloadState.get(OfflineDownloadSettingActivity.MY_LIKES))) {
             channelNameToDownloadState.put(OfflineDownloadSettingActivity.MY_LIKES, false);
-            prefHelper.save(channelNameToDownloadState, "offline_download_channel_state");
+            prefHelper.save(channelNameToDownloadState, PREF_CHANNEL_STATE);
         }
         if (userService.isLoggedIn()) {
             if (!Boolean.FALSE.equals(channelNameToDownloadState.get(OfflineDownloadSettingActivity.MY_LIKES))) {

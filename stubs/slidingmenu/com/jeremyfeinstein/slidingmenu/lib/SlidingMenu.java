@@ -15,7 +15,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	public static final int TOUCHMODE_MARGIN = 0;
+	private static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private final FrameLayout behind;
